@@ -1,0 +1,389 @@
+package app.network;
+
+import A0.e_2;
+import A0.l_2;
+import A0.o_2;
+
+import J0.i_2;
+
+import O.P_2;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.drasanix.netdash_mobile.MainActivity;
+import com.drasanix.netdash_mobile.MintPingConsoleWidget;
+import com.drasanix.netdash_mobile.MintPingLinkWidget;
+import com.drasanix.netdash_mobile.MintPingQuickWidget;
+import com.drasanix.netdash_mobile.NetDashWidgetProvider;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+
+import q.g_2;
+
+import r0.k_2;
+
+import z0.b_2;
+import z0.c_2;
+
+import widget.WidgetRenderer;
+
+/**
+ * Method-call handler. Kind 0 serves the main set of methods, and any other kind serves only
+ * "updateWidget". Any unmatched or null method name is answered with result.a().
+ */
+public final class NetDashMethodHandler implements k_2 {
+    public final MainActivity activity;
+
+    public final int kind;
+
+    public NetDashMethodHandler(MainActivity host, int kind) {
+        this.kind = kind;
+        this.activity = host;
+    }
+
+    @Override
+    public void c(P_2 call, q0.k_2 result) {
+        String signalText;
+        int kind = this.kind;
+        // Used only by updateWidget when no "metered" argument arrives.
+        boolean metered = true;
+        switch (kind) {
+            case 0:
+                int zero = MainActivity.ZERO;
+                i_2.e(call, "call");
+                String method = (String) call.f_3;
+                if (method != null) {
+                    // The hash selects a case and equals confirms it. A different string with the
+                    // same hash falls through to break and then to result.a().
+                    switch (method.hashCode()) {
+                        case -2087047023:
+                            if (method.equals("getHotspotCapability")) {
+                                // The probe runs on the executor, and the task is responsible for
+                                // answering result.
+                                this.activity.executor.execute(new NetworkProbeTask(this.activity, result, 0));
+                                return;
+                            }
+                            break;
+                        case -2013247756:
+                            if (method.equals("getRadioTelemetry")) {
+                                try {
+                                    // A snapshot failure never fails the call. It is answered with
+                                    // a fallback map instead: metered true, connected null, the
+                                    // exception message or a default text, and both
+                                    // elapsed-realtime and wall-clock timestamps.
+                                    result.c(this.activity.collectNetworkSnapshot());
+                                    return;
+                                } catch (Exception error) {
+                                    String message = error.getMessage();
+                                    result.c(o_2.N(
+                                            new b_2("simulated", Boolean.FALSE),
+                                            new b_2("network_type", "unknown"),
+                                            new b_2("connected", null),
+                                            new b_2("error", message == null ? "OS telemetry unavailable" : message),
+                                            new b_2("metered", Boolean.TRUE),
+                                            new b_2("monotonic_ms", SystemClock.elapsedRealtime()),
+                                            new b_2("capture_utc_ms", System.currentTimeMillis())));
+                                    return;
+                                }
+                            }
+                            break;
+                        case -509516034:
+                            if (method.equals("openUsageAccessSettings")) {
+                                Object outcome;
+                                try {
+                                    Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
+                                    intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
+                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                                    intent.addFlags(268435456);
+                                    this.activity.startActivity(intent);
+                                    outcome = Boolean.TRUE;
+                                } catch (Throwable error) {
+                                    outcome = o.a_2.j(error);
+                                }
+                                // Fall back to the general settings screen without the package data.
+                                if (z0.d_2.a(outcome) != null) {
+                                    Object retry;
+                                    try {
+                                        this.activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS")
+                                                .addFlags(268435456));
+                                        retry = Boolean.TRUE;
+                                    } catch (Throwable error) {
+                                        retry = o.a_2.j(error);
+                                    }
+                                    Boolean failed = Boolean.FALSE;
+                                    // The reply is true if either start succeeded and false if
+                                    // both threw.
+                                    outcome = retry instanceof c_2 ? failed : retry;
+                                }
+                                result.c((Boolean) outcome);
+                                return;
+                            }
+                            break;
+                        case -374628957:
+                            if (method.equals("probeNetworkPath")) {
+                                this.activity.executor.execute(new NetworkProbeTask(this.activity, result, 1));
+                                return;
+                            }
+                            break;
+                        case -68496113:
+                            if (method.equals("queryHistoricalUsage")) {
+                                Number start = (Number) call.y("startUtcMs");
+                                // Without startUtcMs the window starts 24 hours (86400000 ms)
+                                // before now. Without endUtcMs it ends now. With no arguments at
+                                // 1,000,000,000,000 ms the window is 999,913,600,000 to
+                                // 1,000,000,000,000. Number accepts both Integer and Long values.
+                                long startUtcMs = start != null ? start.longValue() : System.currentTimeMillis() - 86400000L;
+                                Number end = (Number) call.y("endUtcMs");
+                                this.activity.executor.execute(new NetworkUsageTask(this.activity, startUtcMs, end != null ? end.longValue() : System.currentTimeMillis(), result));
+                                return;
+                            }
+                            break;
+                        case 220710401:
+                            if (method.equals("getUsageAccessStatus")) {
+                                // Replies with a single-entry map {"granted": true|false}.
+                                result.c(o_2.M(new b_2("granted", this.activity.hasUsageAccess())));
+                                return;
+                            }
+                            break;
+                        case 880452859:
+                            if (method.equals("postUsageAlert")) {
+                                String title = (String) call.y("title");
+                                if (title == null) {
+                                    title = "Solver Ping usage alert";
+                                }
+                                String body = (String) call.y("body");
+                                if (body == null) {
+                                    body = "";
+                                }
+                                this.activity.getClass();
+                                boolean posted;
+                                // Every early exit and every caught Throwable inside this block
+                                // sets posted to false, so the call always replies with a Boolean
+                                // and never with an error.
+                                alert:
+                                {
+                                    Object outcome;
+                                    try {
+                                        g_2 notifications = new g_2(this.activity);
+                                        // If the user has turned notifications off, nothing is
+                                        // built or posted.
+                                        if (!notifications.b.areNotificationsEnabled()) {
+                                            posted = false;
+                                            break alert;
+                                        }
+                                        int sdk = Build.VERSION.SDK_INT;
+                                        // From API 33 posting needs the POST_NOTIFICATIONS runtime
+                                        // permission. A non-zero check result means it is not
+                                        // granted.
+                                        if (sdk >= 33 && o.a_2.f(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                            posted = false;
+                                            break alert;
+                                        }
+                                        // Channels exist only from API 26. The channel is created
+                                        // before every post. If no NotificationManager is
+                                        // returned, no channel is created, but the notification is
+                                        // still posted.
+                                        if (sdk >= 26) {
+                                            NotificationManager manager = null;
+                                            Object systemService = this.activity.getSystemService("notification");
+                                            if (systemService instanceof NotificationManager) {
+                                                manager = (NotificationManager) systemService;
+                                            }
+                                            C.d_2.o();
+                                            NotificationChannel channel = C.d_2.c();
+                                            C.d_2.p(channel);
+                                            if (manager != null) {
+                                                manager.createNotificationChannel(channel);
+                                            }
+                                        }
+                                        q.a_2 builder = new q.a_2(this.activity);
+                                        Notification notification = builder.m;
+                                        notification.icon = 2131492864;
+                                        // Title and text are capped at 5120 characters.
+                                        builder.e = title.length() > 5120 ? title.subSequence(0, 5120) : title;
+                                        builder.f = body.length() > 5120 ? body.subSequence(0, 5120) : body;
+                                        P_2 style = new P_2(17, false);
+                                        // The style receives the same capped body as the content
+                                        // text.
+                                        style.g = body.length() > 5120 ? body.subSequence(0, 5120) : body;
+                                        builder.b(style);
+                                        builder.g = -1;
+                                        // 0x10 is Notification.FLAG_AUTO_CANCEL, so tapping the
+                                        // notification dismisses it.
+                                        notification.flags |= 0x10;
+                                        Notification built = builder.a();
+                                        i_2.d(built, "build(...)");
+                                        notifications.a(built);
+                                        outcome = Boolean.TRUE;
+                                    } catch (Throwable error) {
+                                        outcome = o.a_2.j(error);
+                                    }
+                                    Boolean failed = Boolean.FALSE;
+                                    posted = (Boolean) (outcome instanceof c_2 ? failed : outcome);
+                                }
+                                result.c(posted);
+                                return;
+                            }
+                            break;
+                        case 1669188213:
+                            if (method.equals("requestPermissions")) {
+                                // Only one permission request may be open at a time. The result is
+                                // stored in pendingCallback and not answered here. A second
+                                // request while it is set fails at once.
+                                if (this.activity.pendingCallback != null) {
+                                    result.b("permission_request_in_progress", "A permission request is already open",
+                                            null);
+                                    return;
+                                }
+                                MainActivity host = this.activity;
+                                host.pendingCallback = result;
+                                String[] permissions = {"android.permission.READ_PHONE_STATE",
+                                        "android.permission.ACCESS_FINE_LOCATION",
+                                        "android.permission.ACCESS_COARSE_LOCATION"};
+                                int requestCode = host.permissionRequestCode;
+                                // Collect permissions that do not apply below API 33.
+                                HashSet<Integer> skipped = new HashSet<>();
+                                for (int i = 0; i < 3; i++) {
+                                    if (TextUtils.isEmpty(permissions[i])) {
+                                        throw new IllegalArgumentException("Permission request for permissions "
+                                                + Arrays.toString(permissions) + " must not contain null or empty values");
+                                    }
+                                    if (Build.VERSION.SDK_INT < 33
+                                            && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
+                                        skipped.add(i);
+                                    }
+                                }
+                                int skippedCount = skipped.size();
+                                String[] filtered = skippedCount > 0 ? new String[3 - skippedCount] : permissions;
+                                if (skippedCount > 0) {
+                                    if (skippedCount == 3) {
+                                        return;
+                                    }
+                                    int index = 0;
+                                    for (int i = 0; i < 3; i++) {
+                                        if (!skipped.contains(i)) {
+                                            filtered[index] = permissions[i];
+                                            index++;
+                                        }
+                                    }
+                                }
+                                host.requestPermissions(permissions, requestCode);
+                                return;
+                            }
+                            break;
+                    }
+                }
+                // Reached for an unknown or null method name.
+                result.a();
+                return;
+            default:
+                int zeroFlag = MainActivity.ZERO;
+                i_2.e(call, "call");
+                if (i_2.a((String) call.f_3, "updateWidget")) {
+                    // score must arrive as an Integer and pingMs as a Double, or the cast throws.
+                    // Speeds, signal and updatedAtMs accept any Number.
+                    Integer scoreArg = (Integer) call.y("score");
+                    int score = scoreArg != null ? scoreArg.intValue() : -1;
+                    String grade = (String) call.y("grade");
+                    if (grade == null) {
+                        grade = "Awaiting check";
+                    }
+                    Double pingArg = (Double) call.y("pingMs");
+                    double pingMs = pingArg != null ? pingArg.doubleValue() : 0.0d;
+                    String operatorName = (String) call.y("operatorName");
+                    if (operatorName == null) {
+                        operatorName = "Provider unknown";
+                    }
+                    String dataStatus = (String) call.y("dataStatus");
+                    if (dataStatus == null) {
+                        dataStatus = "";
+                    }
+                    Boolean meteredArg = (Boolean) call.y("metered");
+                    if (meteredArg != null) {
+                        metered = meteredArg.booleanValue();
+                    }
+                    Context context = this.activity;
+                    // Everything the widgets show is kept in the private "netdash_widget_prefs"
+                    // file. Missing scores and speeds are stored as -1, while missing loss, jitter
+                    // and ping are stored as 0.
+                    SharedPreferences.Editor editor = context.getSharedPreferences("netdash_widget_prefs", 0).edit();
+                    String metricsKind = (String) call.y("metricsKind");
+                    if (metricsKind == null) {
+                        metricsKind = "https";
+                    }
+                    // A null networkType, and likewise a null diagnosis, removes that key instead
+                    // of storing a value.
+                    SharedPreferences.Editor withKind = editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.y("networkType"));
+                    Integer coverageScore = (Integer) call.y("coverageScore");
+                    SharedPreferences.Editor withCoverage = withKind.putInt("coverage_score", coverageScore != null ? coverageScore.intValue() : -1);
+                    Integer setupScore = (Integer) call.y("setupScore");
+                    SharedPreferences.Editor withSetup = withCoverage.putInt("setup_score", setupScore != null ? setupScore.intValue() : -1);
+                    Integer providerScore = (Integer) call.y("providerScore");
+                    SharedPreferences.Editor withProvider = withSetup.putInt("provider_score", providerScore != null ? providerScore.intValue() : -1);
+                    Double lossPct = (Double) call.y("lossPct");
+                    SharedPreferences.Editor withLoss = withProvider.putFloat("loss_pct", (float) (lossPct != null ? lossPct.doubleValue() : 0.0d));
+                    Double jitterMs = (Double) call.y("jitterMs");
+                    SharedPreferences.Editor withJitter = withLoss.putFloat("jitter_ms", (float) (jitterMs != null ? jitterMs.doubleValue() : 0.0d));
+                    Number downMbps = (Number) call.y("downMbps");
+                    SharedPreferences.Editor withDown = withJitter.putFloat("down_mbps", downMbps != null ? downMbps.floatValue() : -1.0f);
+                    Number upMbps = (Number) call.y("upMbps");
+                    SharedPreferences.Editor withUp = withDown.putFloat("up_mbps", upMbps != null ? upMbps.floatValue() : -1.0f);
+                    String trafficSummary = (String) call.y("trafficSummary");
+                    if (trafficSummary == null) {
+                        trafficSummary = "";
+                    }
+                    SharedPreferences.Editor withTraffic = withUp.putString("traffic_summary", trafficSummary);
+                    Number signalDbm = (Number) call.y("signalDbm");
+                    // The signal is kept as the number's text, so -95 becomes "-95" and -95.0
+                    // becomes "-95.0". An absent value becomes an em dash.
+                    SharedPreferences.Editor withSignal = withTraffic.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.y("diagnosis"));
+                    Boolean simulated = (Boolean) call.y("simulated");
+                    SharedPreferences.Editor withSimulated = withSignal.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
+                    List history = (List) call.y("history");
+                    // history is stored as JSON array text. Without it, l_2.e is serialised
+                    // instead.
+                    withSimulated.putString("history", new JSONArray(history == null ? l_2.e : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
+                    Number updatedAtMs = (Number) call.y("updatedAtMs");
+                    // All puts go to one editor, so this single apply() writes them together.
+                    // apply() updates the in-memory values at once, which is why the widgets are
+                    // redrawn only after it.
+                    withSimulated.putLong("updated_at", updatedAtMs != null ? updatedAtMs.longValue() : 0L).apply();
+                    int flags = NetDashWidgetProvider.DEFAULT_FLAGS;
+                    Context widgetContext = this.activity;
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetContext);
+                    // Refresh every widget variant.
+                    Iterator it = ((List) e_2.L(new Class[]{NetDashWidgetProvider.class, MintPingQuickWidget.class, MintPingLinkWidget.class, MintPingConsoleWidget.class})).iterator();
+                    while (it.hasNext()) {
+                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(widgetContext, (Class<?>) it.next()));
+                        i_2.d(appWidgetIds, "getAppWidgetIds(...)");
+                        for (int appWidgetId : appWidgetIds) {
+                            int widgetFlags = NetDashWidgetProvider.DEFAULT_FLAGS;
+                            WidgetRenderer.updateWidget(widgetContext, appWidgetManager, appWidgetId);
+                        }
+                    }
+                    // Replies true only after every placed widget of every variant has been
+                    // redrawn.
+                    result.c(Boolean.TRUE);
+                    return;
+                }
+                result.a();
+                return;
+        }
+    }
+}

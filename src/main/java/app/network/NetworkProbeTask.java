@@ -1,0 +1,235 @@
+package app.network;
+
+import collections.MapBuilder;
+
+import intrinsics.Preconditions;
+
+import dispatch.CallbackTask;
+
+import android.app.usage.NetworkStats;
+import android.app.usage.NetworkStatsManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.RouteInfo;
+import android.os.SystemClock;
+
+import com.drasanix.netdash_mobile.MainActivity;
+
+import java.net.InetAddress;
+import java.util.Iterator;
+import java.util.Map;
+
+import helpers.AndroidHelpers;
+
+import channel.PermissionCallback;
+
+import base.Failure;
+import base.KeyValuePair;
+
+/**
+ * Runs one of two probes and posts the outcome to the callback on the UI thread. Mode 0 sums
+ * tethering traffic over the last 24 hours. Any other mode times DNS and gateway reachability.
+ */
+public final class NetworkProbeTask implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public final PermissionCallback callback;
+
+    public NetworkProbeTask(MainActivity activity, PermissionCallback callback, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                int ignored = MainActivity.ZERO;
+                Map map;
+                // Without usage access, report "unsupported" before touching the stats service.
+                if (!activity.hasUsageAccess()) {
+                    map = MapBuilder.mapOf(
+                            new KeyValuePair("supported", false),
+                            new KeyValuePair("reason", "usage_access_not_granted"));
+                } else {
+                    Object systemService = activity.getSystemService("netstats");
+                    NetworkStatsManager networkStatsManager = null;
+                    // The instanceof test also turns a null from getSystemService into the
+                    // "service_unavailable" result.
+                    if (systemService instanceof NetworkStatsManager) {
+                        networkStatsManager = (NetworkStatsManager) systemService;
+                    }
+                    if (networkStatsManager == null) {
+                        map = MapBuilder.mapOf(
+                                new KeyValuePair("supported", false),
+                                new KeyValuePair("reason", "service_unavailable"));
+                    } else {
+                        long currentTimeMillis = System.currentTimeMillis();
+                        // 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
+                        long dayMillis = 86400000;
+                        Object openedStats = null;
+                        NetworkStats networkStats = null;
+                        long startMillis = currentTimeMillis - dayMillis;
+                        try {
+                            // Sum the tethering bucket over the last 24 hours.
+                            networkStats = networkStatsManager.querySummary(0, null, startMillis, currentTimeMillis);
+                            // Set only after querySummary returns, so the finally block closes
+                            // only a stats object that was actually opened.
+                            openedStats = networkStats;
+                            // One Bucket is reused, and each getNextBucket call overwrites its
+                            // fields.
+                            NetworkStats.Bucket bucket = new NetworkStats.Bucket();
+                            long txBytes = 0;
+                            long rxBytes = 0;
+                            boolean found = false;
+                            while (networkStats.hasNextBucket()) {
+                                networkStats.getNextBucket(bucket);
+                                // Only the tethering UID is summed. The found flag tells a
+                                // zero-byte tethering bucket apart from no bucket at all.
+                                if (bucket.getUid() == NetworkStats.Bucket.UID_TETHERING) {
+                                    rxBytes += bucket.getRxBytes();
+                                    txBytes += bucket.getTxBytes();
+                                    found = true;
+                                }
+                            }
+                            if (found) {
+                                long rxTotal = rxBytes;
+                                map = MapBuilder.mapOf(
+                                        new KeyValuePair("supported", true),
+                                        new KeyValuePair("rx_bytes", Long.valueOf(rxTotal)),
+                                        new KeyValuePair("tx_bytes", Long.valueOf(txBytes)),
+                                        new KeyValuePair("reason", "uid_tethering_bucket"));
+                            } else {
+                                // No tethering bucket is reported as unsupported rather than as
+                                // zero traffic.
+                                map = MapBuilder.mapOf(
+                                        new KeyValuePair("supported", false),
+                                        new KeyValuePair("reason", "os_restricts_tethering_counters"));
+                            }
+                        } catch (SecurityException unused) {
+                            // This must be caught before the generic Exception handler, or it
+                            // would lose its own reason.
+                            map = MapBuilder.mapOf(
+                                    new KeyValuePair("supported", false),
+                                    new KeyValuePair("reason", "permission_restricted"));
+                        } catch (Exception e) {
+                            String message = e.getMessage();
+                            // A null exception message falls back to "unavailable".
+                            map = MapBuilder.mapOf(
+                                    new KeyValuePair("supported", false),
+                                    new KeyValuePair("reason", message == null ? "unavailable" : message));
+                        } finally {
+                            if (openedStats != null) {
+                                try {
+                                    networkStats.close();
+                                } catch (Throwable closeError) {
+                                    // A failure while closing is recorded, not rethrown, so the
+                                    // result map is still posted.
+                                    AndroidHelpers.recordFailure(closeError);
+                                }
+                            }
+                        }
+                    }
+                }
+                // Every mode-0 path that gets here posts exactly one result.
+                activity.runOnUiThread(new CallbackTask(2, callback, map));
+                return;
+            }
+            default:
+                final int ignored = MainActivity.ZERO;
+                Object connectivityService = activity.getSystemService("connectivity");
+                android.net.ConnectivityManager connectivityManager = null;
+                if (connectivityService instanceof android.net.ConnectivityManager) {
+                    connectivityManager = (android.net.ConnectivityManager) connectivityService;
+                }
+                // A null from getSystemService also ends up here.
+                if (connectivityManager == null) {
+                    Map unavailableResult = MapBuilder.mapOfOne(new KeyValuePair("reason", "connectivity_unavailable"));
+                    activity.runOnUiThread(new ResultPoster(callback, unavailableResult, 1));
+                    return;
+                }
+                Network activeNetwork = connectivityManager.getActiveNetwork();
+                // Without an active network, neither probe runs and only a reason is reported.
+                if (activeNetwork == null) {
+                    Map offlineResult = MapBuilder.mapOfOne(new KeyValuePair("reason", "offline"));
+                    activity.runOnUiThread(new ResultPoster(callback, offlineResult, 1));
+                    return;
+                }
+                LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
+                InetAddress inetAddress = null;
+                android.net.RouteInfo routeInfo = null;
+                if (linkProperties != null) {
+                    Iterable<RouteInfo> routes = linkProperties.getRoutes();
+                    if (routes != null) {
+                        Iterator<RouteInfo> it = routes.iterator();
+                        // Only the first default route is used as the gateway source.
+                        while (true) {
+                            if (it.hasNext()) {
+                                RouteInfo next = it.next();
+                                if (next.isDefaultRoute()) {
+                                    routeInfo = next;
+                                    break;
+                                }
+                            } else {
+                                break;
+                            }
+                        }
+                        if (routeInfo != null) {
+                            inetAddress = routeInfo.getGateway();
+                        }
+                    }
+                }
+                // Time a DNS lookup on the active network.
+                long nowNs = SystemClock.elapsedRealtimeNanos();
+                Double gatewayElapsed = null;
+                Object hostsOrNull;
+                try {
+                    // The lookup is resolved through the active network. An empty answer counts as
+                    // failure, the same as a thrown error.
+                    InetAddress[] all = activeNetwork.getAllByName("www.gstatic.com");
+                    Preconditions.checkNotNullExpressionValue(all, "getAllByName(...)");
+                    hostsOrNull = !(all.length == 0);
+                } catch (Throwable failure) {
+                    // Any throwable is recorded and replaced by false on the next lines.
+                    hostsOrNull = AndroidHelpers.recordFailure(failure);
+                }
+                boolean fallback = false;
+                boolean dnsOk = (Boolean) (hostsOrNull instanceof Failure ? fallback : hostsOrNull);
+                // Elapsed nanoseconds become milliseconds; for example, 12,500,000 ns gives 12.5
+                // ms. The value is null when the lookup failed.
+                Double dnsMs = dnsOk ? ((double) (SystemClock.elapsedRealtimeNanos() - nowNs)) / 1000000.0f : null;
+                String gatewayMethod = null;
+                if (inetAddress != null) {
+                    long gatewayStartNs = SystemClock.elapsedRealtimeNanos();
+                    Object reachable;
+                    try {
+                        // Rebuilds the address from its raw bytes. The reachability check then
+                        // waits at most 1200 ms.
+                        InetAddress address = InetAddress.getByAddress(inetAddress.getAddress());
+                        reachable = address.isReachable(1200);
+                    } catch (Throwable failure) {
+                        reachable = AndroidHelpers.recordFailure(failure);
+                    }
+                    boolean gatewayReachable = (Boolean) (reachable instanceof Failure ? fallback : reachable);
+                    // gateway_ms and gateway_method are set only on success. An error or no answer
+                    // leaves both null.
+                    if (gatewayReachable) {
+                        gatewayElapsed = Double.valueOf((double) (SystemClock.elapsedRealtimeNanos() - gatewayStartNs) / 1000000.0f);
+                        gatewayMethod = "inet_reachable";
+                    } else {
+                        gatewayMethod = null;
+                    }
+                }
+                Double gatewayMs = gatewayElapsed;
+                Map probeResult = MapBuilder.mapOf(
+                        new KeyValuePair("dns_ms", dnsMs),
+                        new KeyValuePair("gateway_ms", gatewayMs),
+                        new KeyValuePair("gateway_method", gatewayMethod),
+                        new KeyValuePair("gateway_ip", inetAddress != null ? inetAddress.getHostAddress() : null),
+                        new KeyValuePair("reason", dnsOk ? "ok" : "dns_failed"));
+                activity.runOnUiThread(new ResultPoster(callback, probeResult, 1));
+                return;
+        }
+    }
+}

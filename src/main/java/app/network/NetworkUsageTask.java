@@ -1,0 +1,95 @@
+package app.network;
+
+import A0.o_2;
+
+import android.app.usage.NetworkStats;
+import android.app.usage.NetworkStatsManager;
+
+import com.drasanix.netdash_mobile.MainActivity;
+
+import java.util.Map;
+
+import q0.k_2;
+
+import z0.b_2;
+
+/**
+ * Runs off the main thread and sums device-wide Wi-Fi and mobile bytes for the window. It always
+ * replies exactly once, with a map, through runOnUiThread.
+ */
+public final class NetworkUsageTask implements Runnable {
+    public final MainActivity activity;
+
+    public final long startUtcMs;
+
+    public final long endUtcMs;
+
+    public final k_2 result;
+
+    public NetworkUsageTask(MainActivity host, long startUtcMs, long endUtcMs, k_2 result) {
+        this.activity = host;
+        this.startUtcMs = startUtcMs;
+        this.endUtcMs = endUtcMs;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        Map map;
+        long startUtcMs = this.startUtcMs;
+        long endUtcMs = this.endUtcMs;
+        int zero = MainActivity.ZERO;
+        final MainActivity mainActivity = this.activity;
+        // Without usage access no query is made and the reply is availability
+        // "permissionRequired".
+        if (!mainActivity.hasUsageAccess()) {
+            Map denied = o_2.N(new b_2("availability", "permissionRequired"), new b_2("reason", "usage_access_not_granted"));
+            mainActivity.runOnUiThread(new ResultPoster(this.result, denied, 0));
+            return;
+        }
+        Object systemService = mainActivity.getSystemService("netstats");
+        NetworkStatsManager networkStatsManager = systemService instanceof NetworkStatsManager ? (NetworkStatsManager) systemService : null;
+        if (networkStatsManager == null) {
+            Map unsupported = o_2.N(new b_2("availability", "unsupported"), new b_2("reason", "service_unavailable"));
+            mainActivity.runOnUiThread(new ResultPoster(this.result, unsupported, 0));
+            return;
+        }
+        Object outcome;
+        try {
+            // Network type 1 is Wi-Fi, 0 is mobile.
+            NetworkStats.Bucket wifi = networkStatsManager.querySummaryForDevice(1, "", startUtcMs, endUtcMs);
+            NetworkStats.Bucket mobile = networkStatsManager.querySummaryForDevice(0, null, startUtcMs, endUtcMs);
+            outcome = o_2.N(
+                    new b_2("availability", "supported"),
+                    new b_2("reason", "network_stats_manager"),
+                    new b_2("wifi_rx_bytes", wifi != null ? wifi.getRxBytes() : 0L),
+                    new b_2("wifi_tx_bytes", wifi != null ? wifi.getTxBytes() : 0L),
+                    new b_2("mobile_rx_bytes", mobile != null ? mobile.getRxBytes() : 0L),
+                    new b_2("mobile_tx_bytes", mobile != null ? mobile.getTxBytes() : 0L),
+                    new b_2("window_start_utc_ms", startUtcMs),
+                    new b_2("window_end_utc_ms", endUtcMs));
+        } catch (Throwable error) {
+            outcome = o.a_2.j(error);
+        }
+        Throwable failure = z0.d_2.a(outcome);
+        if (failure != null) {
+            // A SecurityException from the query is reported as a permission problem. Any other
+            // failure reports availability "error" with its message, or "query_failed" when there
+            // is none.
+            if (failure instanceof SecurityException) {
+                outcome = o_2.N(new b_2("availability", "permissionRequired"), new b_2("reason", "security_exception"));
+            } else {
+                b_2[] pairs = new b_2[2];
+                pairs[0] = new b_2("availability", "error");
+                String message = failure.getMessage();
+                if (message == null) {
+                    message = "query_failed";
+                }
+                pairs[1] = new b_2("reason", message);
+                outcome = o_2.N(pairs);
+            }
+        }
+        map = (Map) outcome;
+        mainActivity.runOnUiThread(new ResultPoster(this.result, map, 0));
+    }
+}

@@ -1,0 +1,24 @@
+package app.share;
+
+import functions.NullaryFunction;
+
+import defaults.InitialValue;
+
+public final class ConstantSupplier implements NullaryFunction {
+    public final int kind;
+
+    public ConstantSupplier(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object get() {
+        // Kind 0 returns a fixed int. Any other kind returns a new InitialValue(1) on each call.
+        switch (kind) {
+            case 0:
+                return 33554432;
+            default:
+                return new InitialValue(1);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.share;
+
+import android.app.Activity;
+import android.content.Context;
+
+import functions.NullaryFunction;
+
+import sharing.ShareContext;
+
+public final class ShareAuthorityProvider implements NullaryFunction {
+    public final ShareContext holder;
+
+    public ShareAuthorityProvider(ShareContext shareContext) {
+        this.holder = shareContext;
+    }
+
+    @Override
+    public final Object get() {
+        ShareContext shareContext = holder;
+        Activity activity = (Activity) shareContext.activity;
+        // The activity is preferred, with the plain context as fallback. For package
+        // "com.example.app", this gives "com.example.app.flutter.share_provider".
+        Context context = activity != null ? activity : shareContext.context;
+        return context.getPackageName() + ".flutter.share_provider";
+    }
+}

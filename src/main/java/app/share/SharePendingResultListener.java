@@ -1,0 +1,35 @@
+package app.share;
+
+import android.content.Intent;
+
+import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import channel.PermissionCallback;
+
+import listeners.ActivityResultHandler;
+
+public final class SharePendingResultListener implements ActivityResultHandler {
+    public PermissionCallback callback;
+    public AtomicBoolean completed;
+
+    @Override
+    public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only this request code is claimed. Returning false leaves other codes to other handlers.
+        if (requestCode == 22643) {
+            String status = SharePlusPendingIntent.a;
+            // Deliver the result only once.
+            if (completed.compareAndSet(false, true)) {
+                PermissionCallback cb = callback;
+                if (cb != null) {
+                    cb.onResult(status);
+                    // The callback is cleared after use so it is never invoked twice.
+                    callback = null;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

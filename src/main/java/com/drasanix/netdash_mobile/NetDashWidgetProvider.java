@@ -1,0 +1,44 @@
+package com.drasanix.netdash_mobile;
+
+import J0.i_2;
+
+import widget.WidgetRenderer;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Shared provider for every widget variant. Each update or resize redraws the widget through
+ * WidgetRenderer.
+ */
+public class NetDashWidgetProvider extends AppWidgetProvider {
+    public static final int DEFAULT_FLAGS = 0;
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
+        i_2.e(context, "context");
+        i_2.e(manager, "manager");
+        i_2.e(ids, "ids");
+        // Each id is drawn on its own. An empty array draws nothing.
+        for (int id : ids) {
+            WidgetRenderer.updateWidget(context, manager, id);
+        }
+    }
+
+    @Override
+    public final void onAppWidgetOptionsChanged(
+            Context context,
+            AppWidgetManager manager,
+            int appWidgetId,
+            Bundle newOptions
+    ) {
+        i_2.e(context, "context");
+        i_2.e(manager, "manager");
+        i_2.e(newOptions, "options");
+        // A size or option change redraws with the same renderer. newOptions is checked for null
+        // but not passed on.
+        WidgetRenderer.updateWidget(context, manager, appWidgetId);
+    }
+}

@@ -1,0 +1,81 @@
+package print;
+
+import C.i_2;
+
+import android.content.Context;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Layout callback that, once layout ends, asks the adapter to write every page into a new
+ * temporary file in the cache directory. Failures are passed to callback as a message.
+ */
+public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCallback {
+    public final Context context;
+
+    public final i_2 callback;
+
+    public final PrintDocumentAdapter adapter;
+
+    /**
+     * Prepares writing the laid-out document to a temporary PDF file
+     *
+     * @param context The {@link Context context}
+     * @param callback The callback which receives error messages
+     * @param adapter The print document adapter
+     */
+    public PdfPrintCallback(
+            Context context,
+            i_2 callback,
+            PrintDocumentAdapter adapter
+    ) {
+        super();
+        this.context = context;
+        this.callback = callback;
+        this.adapter = adapter;
+    }
+
+    /**
+     * Writes all pages of the laid-out document to a temporary file in the cache directory.
+     */
+    @Override
+    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+        final i_2 callback = this.callback;
+        final File directory = context.getCacheDir();
+        final File temp;
+        try {
+            temp = File.createTempFile("printing", "pdf", directory);
+        } catch (IOException e) {
+            callback.C(e.getMessage());
+            return;
+        }
+        // From here on the temporary file belongs to PdfWriteCallback, which receives the write
+        // result.
+        try {
+            adapter.onWrite(
+                    new PageRange[]{PageRange.ALL_PAGES},
+                    ParcelFileDescriptor.open(
+                            temp,
+                            ParcelFileDescriptor.MODE_READ_WRITE
+                    ),
+                    new CancellationSignal(), /* cancellation signal */
+                    new PdfWriteCallback(this, temp)
+            );
+        } catch (FileNotFoundException e) {
+            // If the descriptor cannot be opened, the empty temporary file is removed before the
+            // error is reported. A failed delete is only logged, and the error still reaches
+            // callback.
+            if (!temp.delete()) Log.e("PDF", "Unable to delete temporary file");
+            callback.C(e.getMessage());
+        }
+    }
+
+}

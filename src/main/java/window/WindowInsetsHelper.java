@@ -1,0 +1,25 @@
+package window;
+
+import B.U_2;
+
+import J0.i_2;
+
+import android.content.Context;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+
+public final class WindowInsetsHelper {
+    public static final WindowInsetsHelper INSTANCE = new WindowInsetsHelper();
+
+    /**
+     * getCurrentWindowMetrics exists only from API 30, so this must not run on older devices.
+     */
+    public final U_2 getWindowInsets(Context context) {
+        i_2.e(context, "context");
+        WindowInsets insets = context.getSystemService(WindowManager.class)
+                .getCurrentWindowMetrics()
+                .getWindowInsets();
+        i_2.d(insets, "context.getSystemService…indowMetrics.windowInsets");
+        return new U_2(insets);
+    }
+}
