@@ -1,10 +1,8 @@
 package app.network;
 
-import collections.MapBuilder;
+import A0.o_2;
 
-import intrinsics.Preconditions;
-
-import dispatch.CallbackTask;
+import J0.i_2;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
@@ -19,12 +17,10 @@ import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.Map;
 
-import helpers.AndroidHelpers;
+import q0.k_2;
 
-import channel.PermissionCallback;
-
-import base.Failure;
-import base.KeyValuePair;
+import z0.b_2;
+import z0.c_2;
 
 /**
  * Runs one of two probes and posts the outcome to the callback on the UI thread. Mode 0 sums
@@ -33,9 +29,9 @@ import base.KeyValuePair;
 public final class NetworkProbeTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final PermissionCallback callback;
+    public final k_2 callback;
 
-    public NetworkProbeTask(MainActivity activity, PermissionCallback callback, int mode) {
+    public NetworkProbeTask(MainActivity activity, k_2 callback, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.callback = callback;
@@ -49,9 +45,9 @@ public final class NetworkProbeTask implements Runnable {
                 Map map;
                 // Without usage access, report "unsupported" before touching the stats service.
                 if (!activity.hasUsageAccess()) {
-                    map = MapBuilder.mapOf(
-                            new KeyValuePair("supported", false),
-                            new KeyValuePair("reason", "usage_access_not_granted"));
+                    map = o_2.N(
+                            new b_2("supported", false),
+                            new b_2("reason", "usage_access_not_granted"));
                 } else {
                     Object systemService = activity.getSystemService("netstats");
                     NetworkStatsManager networkStatsManager = null;
@@ -61,9 +57,9 @@ public final class NetworkProbeTask implements Runnable {
                         networkStatsManager = (NetworkStatsManager) systemService;
                     }
                     if (networkStatsManager == null) {
-                        map = MapBuilder.mapOf(
-                                new KeyValuePair("supported", false),
-                                new KeyValuePair("reason", "service_unavailable"));
+                        map = o_2.N(
+                                new b_2("supported", false),
+                                new b_2("reason", "service_unavailable"));
                     } else {
                         long currentTimeMillis = System.currentTimeMillis();
                         // 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
@@ -95,30 +91,30 @@ public final class NetworkProbeTask implements Runnable {
                             }
                             if (found) {
                                 long rxTotal = rxBytes;
-                                map = MapBuilder.mapOf(
-                                        new KeyValuePair("supported", true),
-                                        new KeyValuePair("rx_bytes", Long.valueOf(rxTotal)),
-                                        new KeyValuePair("tx_bytes", Long.valueOf(txBytes)),
-                                        new KeyValuePair("reason", "uid_tethering_bucket"));
+                                map = o_2.N(
+                                        new b_2("supported", true),
+                                        new b_2("rx_bytes", Long.valueOf(rxTotal)),
+                                        new b_2("tx_bytes", Long.valueOf(txBytes)),
+                                        new b_2("reason", "uid_tethering_bucket"));
                             } else {
                                 // No tethering bucket is reported as unsupported rather than as
                                 // zero traffic.
-                                map = MapBuilder.mapOf(
-                                        new KeyValuePair("supported", false),
-                                        new KeyValuePair("reason", "os_restricts_tethering_counters"));
+                                map = o_2.N(
+                                        new b_2("supported", false),
+                                        new b_2("reason", "os_restricts_tethering_counters"));
                             }
                         } catch (SecurityException unused) {
                             // This must be caught before the generic Exception handler, or it
                             // would lose its own reason.
-                            map = MapBuilder.mapOf(
-                                    new KeyValuePair("supported", false),
-                                    new KeyValuePair("reason", "permission_restricted"));
+                            map = o_2.N(
+                                    new b_2("supported", false),
+                                    new b_2("reason", "permission_restricted"));
                         } catch (Exception e) {
                             String message = e.getMessage();
                             // A null exception message falls back to "unavailable".
-                            map = MapBuilder.mapOf(
-                                    new KeyValuePair("supported", false),
-                                    new KeyValuePair("reason", message == null ? "unavailable" : message));
+                            map = o_2.N(
+                                    new b_2("supported", false),
+                                    new b_2("reason", message == null ? "unavailable" : message));
                         } finally {
                             if (openedStats != null) {
                                 try {
@@ -126,14 +122,14 @@ public final class NetworkProbeTask implements Runnable {
                                 } catch (Throwable closeError) {
                                     // A failure while closing is recorded, not rethrown, so the
                                     // result map is still posted.
-                                    AndroidHelpers.recordFailure(closeError);
+                                    o.a_2.j(closeError);
                                 }
                             }
                         }
                     }
                 }
                 // Every mode-0 path that gets here posts exactly one result.
-                activity.runOnUiThread(new CallbackTask(2, callback, map));
+                activity.runOnUiThread(new ResultPoster(callback, map, 2));
                 return;
             }
             default:
@@ -145,14 +141,14 @@ public final class NetworkProbeTask implements Runnable {
                 }
                 // A null from getSystemService also ends up here.
                 if (connectivityManager == null) {
-                    Map unavailableResult = MapBuilder.mapOfOne(new KeyValuePair("reason", "connectivity_unavailable"));
+                    Map unavailableResult = o_2.M(new b_2("reason", "connectivity_unavailable"));
                     activity.runOnUiThread(new ResultPoster(callback, unavailableResult, 1));
                     return;
                 }
                 Network activeNetwork = connectivityManager.getActiveNetwork();
                 // Without an active network, neither probe runs and only a reason is reported.
                 if (activeNetwork == null) {
-                    Map offlineResult = MapBuilder.mapOfOne(new KeyValuePair("reason", "offline"));
+                    Map offlineResult = o_2.M(new b_2("reason", "offline"));
                     activity.runOnUiThread(new ResultPoster(callback, offlineResult, 1));
                     return;
                 }
@@ -188,14 +184,14 @@ public final class NetworkProbeTask implements Runnable {
                     // The lookup is resolved through the active network. An empty answer counts as
                     // failure, the same as a thrown error.
                     InetAddress[] all = activeNetwork.getAllByName("www.gstatic.com");
-                    Preconditions.checkNotNullExpressionValue(all, "getAllByName(...)");
+                    i_2.d(all, "getAllByName(...)");
                     hostsOrNull = !(all.length == 0);
                 } catch (Throwable failure) {
                     // Any throwable is recorded and replaced by false on the next lines.
-                    hostsOrNull = AndroidHelpers.recordFailure(failure);
+                    hostsOrNull = o.a_2.j(failure);
                 }
                 boolean fallback = false;
-                boolean dnsOk = (Boolean) (hostsOrNull instanceof Failure ? fallback : hostsOrNull);
+                boolean dnsOk = (Boolean) (hostsOrNull instanceof c_2 ? fallback : hostsOrNull);
                 // Elapsed nanoseconds become milliseconds; for example, 12,500,000 ns gives 12.5
                 // ms. The value is null when the lookup failed.
                 Double dnsMs = dnsOk ? ((double) (SystemClock.elapsedRealtimeNanos() - nowNs)) / 1000000.0f : null;
@@ -209,9 +205,9 @@ public final class NetworkProbeTask implements Runnable {
                         InetAddress address = InetAddress.getByAddress(inetAddress.getAddress());
                         reachable = address.isReachable(1200);
                     } catch (Throwable failure) {
-                        reachable = AndroidHelpers.recordFailure(failure);
+                        reachable = o.a_2.j(failure);
                     }
-                    boolean gatewayReachable = (Boolean) (reachable instanceof Failure ? fallback : reachable);
+                    boolean gatewayReachable = (Boolean) (reachable instanceof c_2 ? fallback : reachable);
                     // gateway_ms and gateway_method are set only on success. An error or no answer
                     // leaves both null.
                     if (gatewayReachable) {
@@ -222,12 +218,12 @@ public final class NetworkProbeTask implements Runnable {
                     }
                 }
                 Double gatewayMs = gatewayElapsed;
-                Map probeResult = MapBuilder.mapOf(
-                        new KeyValuePair("dns_ms", dnsMs),
-                        new KeyValuePair("gateway_ms", gatewayMs),
-                        new KeyValuePair("gateway_method", gatewayMethod),
-                        new KeyValuePair("gateway_ip", inetAddress != null ? inetAddress.getHostAddress() : null),
-                        new KeyValuePair("reason", dnsOk ? "ok" : "dns_failed"));
+                Map probeResult = o_2.N(
+                        new b_2("dns_ms", dnsMs),
+                        new b_2("gateway_ms", gatewayMs),
+                        new b_2("gateway_method", gatewayMethod),
+                        new b_2("gateway_ip", inetAddress != null ? inetAddress.getHostAddress() : null),
+                        new b_2("reason", dnsOk ? "ok" : "dns_failed"));
                 activity.runOnUiThread(new ResultPoster(callback, probeResult, 1));
                 return;
         }

@@ -6,12 +6,12 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import channel.PermissionCallback;
+import q0.k_2;
 
 import listeners.ActivityResultHandler;
 
 public final class SharePendingResultListener implements ActivityResultHandler {
-    public PermissionCallback callback;
+    public k_2 callback;
     public AtomicBoolean completed;
 
     @Override
@@ -21,9 +21,9 @@ public final class SharePendingResultListener implements ActivityResultHandler {
             String status = SharePlusPendingIntent.a;
             // Deliver the result only once.
             if (completed.compareAndSet(false, true)) {
-                PermissionCallback cb = callback;
+                k_2 cb = callback;
                 if (cb != null) {
-                    cb.onResult(status);
+                    cb.c(status);
                     // The callback is cleared after use so it is never invoked twice.
                     callback = null;
                 }

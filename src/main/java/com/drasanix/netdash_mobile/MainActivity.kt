@@ -1,7 +1,8 @@
 package com.drasanix.netdash_mobile
 
+import app.network.NetDashMethodHandler
 import h0.BaseActivity
-import q0.PermissionCallback
+import q0.k_2
 
 import android.Manifest
 import android.app.AppOpsManager
@@ -31,9 +32,15 @@ class MainActivity : BaseActivity() {
 
     val radioComponent = "com.drasanix.netdash/radio"
     val widgetComponent = "com.drasanix.netdash/widget"
-    val permissionRequestCode = 4201
-    val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
-    var pendingCallback: PermissionCallback? = null
+    @JvmField val permissionRequestCode = 4201
+    @JvmField val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
+    @JvmField var pendingCallback: k_2? = null
+
+    override fun configureFlutterEngine() {
+        super.configureFlutterEngine()
+        setMethodCallHandler(radioComponent, NetDashMethodHandler(this, 0))
+        setMethodCallHandler(widgetComponent, NetDashMethodHandler(this, 1))
+    }
 
     fun collectNetworkSnapshot(): LinkedHashMap<String, Any?> {
         val now = System.currentTimeMillis()
@@ -271,7 +278,7 @@ class MainActivity : BaseActivity() {
             locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         }
-        callback.success(
+        callback.c(
             mapOf(
                 "permissions" to permissionMap,
                 "location_services_enabled" to locationEnabled

@@ -1,0 +1,12 @@
+/* Stand-in for Kotlin's Pair. */
+package z0;
+
+public final class b_2 {
+    public final Object first;
+    public final Object second;
+
+    public b_2(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
