@@ -9,9 +9,4 @@ public final class U_2 {
     public U_2(WindowInsets insets) {
         this.insets = insets;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(insets);
-    }
 }
