@@ -57,17 +57,18 @@ public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCal
             callback.C(e.getMessage());
             return;
         }
-        // From here on the temporary file belongs to PdfWriteCallback, which receives the write
-        // result.
+        // From here on the temporary file and its descriptor belong to PdfWriteCallback, which
+        // receives the write result.
         try {
+            final ParcelFileDescriptor destination = ParcelFileDescriptor.open(
+                    temp,
+                    ParcelFileDescriptor.MODE_READ_WRITE
+            );
             adapter.onWrite(
                     new PageRange[]{PageRange.ALL_PAGES},
-                    ParcelFileDescriptor.open(
-                            temp,
-                            ParcelFileDescriptor.MODE_READ_WRITE
-                    ),
+                    destination,
                     new CancellationSignal(), /* cancellation signal */
-                    new PdfWriteCallback(this, temp)
+                    new PdfWriteCallback(this, temp, destination)
             );
         } catch (FileNotFoundException e) {
             // If the descriptor cannot be opened, the empty temporary file is removed before the
