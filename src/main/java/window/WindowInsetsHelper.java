@@ -2,7 +2,7 @@ package window;
 
 import B.U_2;
 
-import J0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.WindowInsets;
@@ -15,11 +15,11 @@ public final class WindowInsetsHelper {
      * getCurrentWindowMetrics exists only from API 30, so this must not run on older devices.
      */
     public final U_2 getWindowInsets(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         WindowInsets insets = context.getSystemService(WindowManager.class)
                 .getCurrentWindowMetrics()
                 .getWindowInsets();
-        i_2.d(insets, "context.getSystemService…indowMetrics.windowInsets");
+        Intrinsics.checkNotNullExpressionValue(insets, "context.getSystemService…indowMetrics.windowInsets");
         return new U_2(insets);
     }
 }

@@ -1,11 +1,5 @@
 package app.network;
 
-import A0.e_2;
-import A0.l_2;
-import A0.o_2;
-
-import J0.i_2;
-
 import O.P_2;
 
 import android.app.Notification;
@@ -32,13 +26,17 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 
 import q.g_2;
 
 import r0.k_2;
 
-import z0.b_2;
 import z0.c_2;
 
 import widget.WidgetRenderer;
@@ -66,7 +64,7 @@ public final class NetDashMethodHandler implements k_2 {
         switch (kind) {
             case 0:
                 int zero = MainActivity.ZERO;
-                i_2.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = (String) call.f_3;
                 if (method != null) {
                     // The hash selects a case and equals confirms it. A different string with the
@@ -91,14 +89,14 @@ public final class NetDashMethodHandler implements k_2 {
                                     return;
                                 } catch (Exception error) {
                                     String message = error.getMessage();
-                                    result.c(o_2.N(
-                                            new b_2("simulated", Boolean.FALSE),
-                                            new b_2("network_type", "unknown"),
-                                            new b_2("connected", null),
-                                            new b_2("error", message == null ? "OS telemetry unavailable" : message),
-                                            new b_2("metered", Boolean.TRUE),
-                                            new b_2("monotonic_ms", SystemClock.elapsedRealtime()),
-                                            new b_2("capture_utc_ms", System.currentTimeMillis())));
+                                    result.c(MapsKt.mapOf(
+                                            new Pair("simulated", Boolean.FALSE),
+                                            new Pair("network_type", "unknown"),
+                                            new Pair("connected", null),
+                                            new Pair("error", message == null ? "OS telemetry unavailable" : message),
+                                            new Pair("metered", Boolean.TRUE),
+                                            new Pair("monotonic_ms", SystemClock.elapsedRealtime()),
+                                            new Pair("capture_utc_ms", System.currentTimeMillis())));
                                     return;
                                 }
                             }
@@ -157,7 +155,7 @@ public final class NetDashMethodHandler implements k_2 {
                         case 220710401:
                             if (method.equals("getUsageAccessStatus")) {
                                 // Replies with a single-entry map {"granted": true|false}.
-                                result.c(o_2.M(new b_2("granted", this.activity.hasUsageAccess())));
+                                result.c(MapsKt.mapOf(new Pair("granted", this.activity.hasUsageAccess())));
                                 return;
                             }
                             break;
@@ -228,7 +226,7 @@ public final class NetDashMethodHandler implements k_2 {
                                         // notification dismisses it.
                                         notification.flags |= 0x10;
                                         Notification built = builder.a();
-                                        i_2.d(built, "build(...)");
+                                        Intrinsics.checkNotNullExpressionValue(built, "build(...)");
                                         notifications.a(built);
                                         outcome = Boolean.TRUE;
                                     } catch (Throwable error) {
@@ -294,8 +292,8 @@ public final class NetDashMethodHandler implements k_2 {
                 return;
             default:
                 int zeroFlag = MainActivity.ZERO;
-                i_2.e(call, "call");
-                if (i_2.a((String) call.f_3, "updateWidget")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (Intrinsics.areEqual((String) call.f_3, "updateWidget")) {
                     // score must arrive as an Integer and pingMs as a Double, or the cast throws.
                     // Speeds, signal and updatedAtMs accept any Number.
                     Integer scoreArg = (Integer) call.y("score");
@@ -356,9 +354,9 @@ public final class NetDashMethodHandler implements k_2 {
                     Boolean simulated = (Boolean) call.y("simulated");
                     SharedPreferences.Editor withSimulated = withSignal.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
                     List history = (List) call.y("history");
-                    // history is stored as JSON array text. Without it, l_2.e is serialised
-                    // instead.
-                    withSimulated.putString("history", new JSONArray(history == null ? l_2.e : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
+                    // history is stored as JSON array text. Without it, an empty list is
+                    // serialised instead.
+                    withSimulated.putString("history", new JSONArray(history == null ? CollectionsKt.emptyList() : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
                     Number updatedAtMs = (Number) call.y("updatedAtMs");
                     // All puts go to one editor, so this single apply() writes them together.
                     // apply() updates the in-memory values at once, which is why the widgets are
@@ -368,10 +366,10 @@ public final class NetDashMethodHandler implements k_2 {
                     Context widgetContext = this.activity;
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetContext);
                     // Refresh every widget variant.
-                    Iterator it = ((List) e_2.L(new Class[]{NetDashWidgetProvider.class, MintPingQuickWidget.class, MintPingLinkWidget.class, MintPingConsoleWidget.class})).iterator();
+                    Iterator it = CollectionsKt.listOf(new Class[]{NetDashWidgetProvider.class, MintPingQuickWidget.class, MintPingLinkWidget.class, MintPingConsoleWidget.class}).iterator();
                     while (it.hasNext()) {
                         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(widgetContext, (Class<?>) it.next()));
-                        i_2.d(appWidgetIds, "getAppWidgetIds(...)");
+                        Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
                         for (int appWidgetId : appWidgetIds) {
                             int widgetFlags = NetDashWidgetProvider.DEFAULT_FLAGS;
                             WidgetRenderer.updateWidget(widgetContext, appWidgetManager, appWidgetId);

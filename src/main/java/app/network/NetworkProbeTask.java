@@ -1,8 +1,8 @@
 package app.network;
 
-import A0.o_2;
+import kotlin.collections.MapsKt;
 
-import J0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
@@ -19,7 +19,7 @@ import java.util.Map;
 
 import q0.k_2;
 
-import z0.b_2;
+import kotlin.Pair;
 import z0.c_2;
 
 /**
@@ -45,9 +45,9 @@ public final class NetworkProbeTask implements Runnable {
                 Map map;
                 // Without usage access, report "unsupported" before touching the stats service.
                 if (!activity.hasUsageAccess()) {
-                    map = o_2.N(
-                            new b_2("supported", false),
-                            new b_2("reason", "usage_access_not_granted"));
+                    map = MapsKt.mapOf(
+                            new Pair("supported", false),
+                            new Pair("reason", "usage_access_not_granted"));
                 } else {
                     Object systemService = activity.getSystemService("netstats");
                     NetworkStatsManager networkStatsManager = null;
@@ -57,9 +57,9 @@ public final class NetworkProbeTask implements Runnable {
                         networkStatsManager = (NetworkStatsManager) systemService;
                     }
                     if (networkStatsManager == null) {
-                        map = o_2.N(
-                                new b_2("supported", false),
-                                new b_2("reason", "service_unavailable"));
+                        map = MapsKt.mapOf(
+                                new Pair("supported", false),
+                                new Pair("reason", "service_unavailable"));
                     } else {
                         long currentTimeMillis = System.currentTimeMillis();
                         // 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
@@ -91,30 +91,30 @@ public final class NetworkProbeTask implements Runnable {
                             }
                             if (found) {
                                 long rxTotal = rxBytes;
-                                map = o_2.N(
-                                        new b_2("supported", true),
-                                        new b_2("rx_bytes", Long.valueOf(rxTotal)),
-                                        new b_2("tx_bytes", Long.valueOf(txBytes)),
-                                        new b_2("reason", "uid_tethering_bucket"));
+                                map = MapsKt.mapOf(
+                                        new Pair("supported", true),
+                                        new Pair("rx_bytes", Long.valueOf(rxTotal)),
+                                        new Pair("tx_bytes", Long.valueOf(txBytes)),
+                                        new Pair("reason", "uid_tethering_bucket"));
                             } else {
                                 // No tethering bucket is reported as unsupported rather than as
                                 // zero traffic.
-                                map = o_2.N(
-                                        new b_2("supported", false),
-                                        new b_2("reason", "os_restricts_tethering_counters"));
+                                map = MapsKt.mapOf(
+                                        new Pair("supported", false),
+                                        new Pair("reason", "os_restricts_tethering_counters"));
                             }
                         } catch (SecurityException unused) {
                             // This must be caught before the generic Exception handler, or it
                             // would lose its own reason.
-                            map = o_2.N(
-                                    new b_2("supported", false),
-                                    new b_2("reason", "permission_restricted"));
+                            map = MapsKt.mapOf(
+                                    new Pair("supported", false),
+                                    new Pair("reason", "permission_restricted"));
                         } catch (Exception e) {
                             String message = e.getMessage();
                             // A null exception message falls back to "unavailable".
-                            map = o_2.N(
-                                    new b_2("supported", false),
-                                    new b_2("reason", message == null ? "unavailable" : message));
+                            map = MapsKt.mapOf(
+                                    new Pair("supported", false),
+                                    new Pair("reason", message == null ? "unavailable" : message));
                         } finally {
                             if (openedStats != null) {
                                 try {
@@ -141,14 +141,14 @@ public final class NetworkProbeTask implements Runnable {
                 }
                 // A null from getSystemService also ends up here.
                 if (connectivityManager == null) {
-                    Map unavailableResult = o_2.M(new b_2("reason", "connectivity_unavailable"));
+                    Map unavailableResult = MapsKt.mapOf(new Pair("reason", "connectivity_unavailable"));
                     activity.runOnUiThread(new ResultPoster(callback, unavailableResult, 1));
                     return;
                 }
                 Network activeNetwork = connectivityManager.getActiveNetwork();
                 // Without an active network, neither probe runs and only a reason is reported.
                 if (activeNetwork == null) {
-                    Map offlineResult = o_2.M(new b_2("reason", "offline"));
+                    Map offlineResult = MapsKt.mapOf(new Pair("reason", "offline"));
                     activity.runOnUiThread(new ResultPoster(callback, offlineResult, 1));
                     return;
                 }
@@ -184,7 +184,7 @@ public final class NetworkProbeTask implements Runnable {
                     // The lookup is resolved through the active network. An empty answer counts as
                     // failure, the same as a thrown error.
                     InetAddress[] all = activeNetwork.getAllByName("www.gstatic.com");
-                    i_2.d(all, "getAllByName(...)");
+                    Intrinsics.checkNotNullExpressionValue(all, "getAllByName(...)");
                     hostsOrNull = !(all.length == 0);
                 } catch (Throwable failure) {
                     // Any throwable is recorded and replaced by false on the next lines.
@@ -218,12 +218,12 @@ public final class NetworkProbeTask implements Runnable {
                     }
                 }
                 Double gatewayMs = gatewayElapsed;
-                Map probeResult = o_2.N(
-                        new b_2("dns_ms", dnsMs),
-                        new b_2("gateway_ms", gatewayMs),
-                        new b_2("gateway_method", gatewayMethod),
-                        new b_2("gateway_ip", inetAddress != null ? inetAddress.getHostAddress() : null),
-                        new b_2("reason", dnsOk ? "ok" : "dns_failed"));
+                Map probeResult = MapsKt.mapOf(
+                        new Pair("dns_ms", dnsMs),
+                        new Pair("gateway_ms", gatewayMs),
+                        new Pair("gateway_method", gatewayMethod),
+                        new Pair("gateway_ip", inetAddress != null ? inetAddress.getHostAddress() : null),
+                        new Pair("reason", dnsOk ? "ok" : "dns_failed"));
                 activity.runOnUiThread(new ResultPoster(callback, probeResult, 1));
                 return;
         }

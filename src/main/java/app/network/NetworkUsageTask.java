@@ -1,6 +1,6 @@
 package app.network;
 
-import A0.o_2;
+import kotlin.collections.MapsKt;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 import q0.k_2;
 
-import z0.b_2;
+import kotlin.Pair;
 
 /**
  * Runs off the main thread and sums device-wide Wi-Fi and mobile bytes for the window. It always
@@ -43,14 +43,14 @@ public final class NetworkUsageTask implements Runnable {
         // Without usage access no query is made and the reply is availability
         // "permissionRequired".
         if (!mainActivity.hasUsageAccess()) {
-            Map denied = o_2.N(new b_2("availability", "permissionRequired"), new b_2("reason", "usage_access_not_granted"));
+            Map denied = MapsKt.mapOf(new Pair("availability", "permissionRequired"), new Pair("reason", "usage_access_not_granted"));
             mainActivity.runOnUiThread(new ResultPoster(this.result, denied, 0));
             return;
         }
         Object systemService = mainActivity.getSystemService("netstats");
         NetworkStatsManager networkStatsManager = systemService instanceof NetworkStatsManager ? (NetworkStatsManager) systemService : null;
         if (networkStatsManager == null) {
-            Map unsupported = o_2.N(new b_2("availability", "unsupported"), new b_2("reason", "service_unavailable"));
+            Map unsupported = MapsKt.mapOf(new Pair("availability", "unsupported"), new Pair("reason", "service_unavailable"));
             mainActivity.runOnUiThread(new ResultPoster(this.result, unsupported, 0));
             return;
         }
@@ -59,15 +59,15 @@ public final class NetworkUsageTask implements Runnable {
             // Network type 1 is Wi-Fi, 0 is mobile.
             NetworkStats.Bucket wifi = networkStatsManager.querySummaryForDevice(1, "", startUtcMs, endUtcMs);
             NetworkStats.Bucket mobile = networkStatsManager.querySummaryForDevice(0, null, startUtcMs, endUtcMs);
-            outcome = o_2.N(
-                    new b_2("availability", "supported"),
-                    new b_2("reason", "network_stats_manager"),
-                    new b_2("wifi_rx_bytes", wifi != null ? wifi.getRxBytes() : 0L),
-                    new b_2("wifi_tx_bytes", wifi != null ? wifi.getTxBytes() : 0L),
-                    new b_2("mobile_rx_bytes", mobile != null ? mobile.getRxBytes() : 0L),
-                    new b_2("mobile_tx_bytes", mobile != null ? mobile.getTxBytes() : 0L),
-                    new b_2("window_start_utc_ms", startUtcMs),
-                    new b_2("window_end_utc_ms", endUtcMs));
+            outcome = MapsKt.mapOf(
+                    new Pair("availability", "supported"),
+                    new Pair("reason", "network_stats_manager"),
+                    new Pair("wifi_rx_bytes", wifi != null ? wifi.getRxBytes() : 0L),
+                    new Pair("wifi_tx_bytes", wifi != null ? wifi.getTxBytes() : 0L),
+                    new Pair("mobile_rx_bytes", mobile != null ? mobile.getRxBytes() : 0L),
+                    new Pair("mobile_tx_bytes", mobile != null ? mobile.getTxBytes() : 0L),
+                    new Pair("window_start_utc_ms", startUtcMs),
+                    new Pair("window_end_utc_ms", endUtcMs));
         } catch (Throwable error) {
             outcome = o.a_2.j(error);
         }
@@ -77,16 +77,16 @@ public final class NetworkUsageTask implements Runnable {
             // failure reports availability "error" with its message, or "query_failed" when there
             // is none.
             if (failure instanceof SecurityException) {
-                outcome = o_2.N(new b_2("availability", "permissionRequired"), new b_2("reason", "security_exception"));
+                outcome = MapsKt.mapOf(new Pair("availability", "permissionRequired"), new Pair("reason", "security_exception"));
             } else {
-                b_2[] pairs = new b_2[2];
-                pairs[0] = new b_2("availability", "error");
+                Pair[] pairs = new Pair[2];
+                pairs[0] = new Pair("availability", "error");
                 String message = failure.getMessage();
                 if (message == null) {
                     message = "query_failed";
                 }
-                pairs[1] = new b_2("reason", message);
-                outcome = o_2.N(pairs);
+                pairs[1] = new Pair("reason", message);
+                outcome = MapsKt.mapOf(pairs);
             }
         }
         map = (Map) outcome;

@@ -1,10 +1,10 @@
 package app.share;
 
-import functions.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 import defaults.InitialValue;
 
-public final class ConstantSupplier implements NullaryFunction {
+public final class ConstantSupplier implements Function0<Object> {
     public final int kind;
 
     public ConstantSupplier(int i) {
@@ -12,7 +12,7 @@ public final class ConstantSupplier implements NullaryFunction {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Kind 0 returns a fixed int. Any other kind returns a new InitialValue(1) on each call.
         switch (kind) {
             case 0:

@@ -3,11 +3,11 @@ package app.share;
 import android.app.Activity;
 import android.content.Context;
 
-import functions.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 import sharing.ShareContext;
 
-public final class ShareAuthorityProvider implements NullaryFunction {
+public final class ShareAuthorityProvider implements Function0<Object> {
     public final ShareContext holder;
 
     public ShareAuthorityProvider(ShareContext shareContext) {
@@ -15,7 +15,7 @@ public final class ShareAuthorityProvider implements NullaryFunction {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         ShareContext shareContext = holder;
         Activity activity = (Activity) shareContext.activity;
         // The activity is preferred, with the plain context as fallback. For package

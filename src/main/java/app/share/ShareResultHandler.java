@@ -1,20 +1,18 @@
 package app.share;
 
-import functions.UnaryFunction;
-
-import refs.ObjectHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import q0.k_2;
 
 import z0.d_2;
 
-import base.NoResult;
-
-public final class ShareResultHandler implements UnaryFunction {
-    public final ObjectHolder pending;
+public final class ShareResultHandler implements Function1<Object, Object> {
+    public final Ref.ObjectRef pending;
     public final k_2 callback;
 
-    public ShareResultHandler(ObjectHolder pending, k_2 callback) {
+    public ShareResultHandler(Ref.ObjectRef pending, k_2 callback) {
         this.pending = pending;
         this.callback = callback;
     }
@@ -26,12 +24,12 @@ public final class ShareResultHandler implements UnaryFunction {
         // On failure, the pending listener is marked completed and its callback cleared before the
         // error is reported. A later activity result then cannot send a second reply.
         if (th != null) {
-            SharePendingResultListener sharePendingResultListener = (SharePendingResultListener) pending.value;
+            SharePendingResultListener sharePendingResultListener = (SharePendingResultListener) pending.element;
             sharePendingResultListener.completed.set(true);
             sharePendingResultListener.callback = null;
             String message = th.getMessage();
             callback.b("Share failed", message, th);
         }
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package com.drasanix.netdash_mobile;
 
-import J0.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import widget.WidgetRenderer;
 
@@ -18,9 +18,9 @@ public class NetDashWidgetProvider extends AppWidgetProvider {
 
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        i_2.e(context, "context");
-        i_2.e(manager, "manager");
-        i_2.e(ids, "ids");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         // Each id is drawn on its own. An empty array draws nothing.
         for (int id : ids) {
             WidgetRenderer.updateWidget(context, manager, id);
@@ -34,9 +34,9 @@ public class NetDashWidgetProvider extends AppWidgetProvider {
             int appWidgetId,
             Bundle newOptions
     ) {
-        i_2.e(context, "context");
-        i_2.e(manager, "manager");
-        i_2.e(newOptions, "options");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(newOptions, "options");
         // A size or option change redraws with the same renderer. newOptions is checked for null
         // but not passed on.
         WidgetRenderer.updateWidget(context, manager, appWidgetId);

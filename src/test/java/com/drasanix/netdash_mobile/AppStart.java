@@ -32,7 +32,7 @@ import app.share.ShareAuthorityProvider;
 import app.share.SharePendingResultListener;
 import app.share.ShareResultHandler;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 import sharing.ShareContext;
 import window.WindowInsetsHelper;
 
@@ -118,8 +118,8 @@ public class AppStart {
             }
             case "share": {
                 ShareContext share = new ShareContext(ui.activity.getApplicationContext(), ui.activity);
-                System.out.println("authority " + new ShareAuthorityProvider(share).get() + ", constants "
-                        + new ConstantSupplier(0).get() + " " + new ConstantSupplier(1).get());
+                System.out.println("authority " + new ShareAuthorityProvider(share).invoke() + ", constants "
+                        + new ConstantSupplier(0).invoke() + " " + new ConstantSupplier(1).invoke());
                 Ui.Reply reply = new Ui.Reply();
                 SharePendingResultListener listener = pending(reply);
                 new SharePlusPendingIntent().onReceive(ui.activity, new Intent()
@@ -132,11 +132,11 @@ public class AppStart {
             }
             case "share-fail": {
                 Ui.Reply reply = new Ui.Reply();
-                ObjectHolder holder = new ObjectHolder();
-                holder.value = pending(reply);
+                Ref.ObjectRef holder = new Ref.ObjectRef();
+                holder.element = pending(reply);
                 new ShareResultHandler(holder, reply).invoke(new z0.d_2(o.a_2.j(new RuntimeException(rest))));
                 System.out.println("share -> " + reply);
-                ((SharePendingResultListener) holder.value).onActivityResult(22643, Activity.RESULT_OK, null);
+                ((SharePendingResultListener) holder.element).onActivityResult(22643, Activity.RESULT_OK, null);
                 System.out.println("answers after the activity result: " + reply.answers);
                 break;
             }

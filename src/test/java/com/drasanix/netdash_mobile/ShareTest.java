@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.share.SharePendingResultListener;
 import app.share.ShareResultHandler;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
-import refs.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -37,11 +37,11 @@ public class ShareTest {
     @Test
     public void failedShareIsReportedAndClosesThePendingListener() {
         Ui.Reply reply = new Ui.Reply();
-        ObjectHolder holder = new ObjectHolder();
-        holder.value = AppStart.pending(reply);
+        Ref.ObjectRef holder = new Ref.ObjectRef();
+        holder.element = AppStart.pending(reply);
         new ShareResultHandler(holder, reply).invoke(new z0.d_2(o.a_2.j(new IllegalStateException("no target"))));
         assertEquals("error Share failed no target", reply.text);
-        ((SharePendingResultListener) holder.value).onActivityResult(22643, Activity.RESULT_OK, null);
+        ((SharePendingResultListener) holder.element).onActivityResult(22643, Activity.RESULT_OK, null);
         assertEquals(1, reply.answers);
         new ShareResultHandler(holder, reply).invoke(new z0.d_2("done"));
         assertEquals(1, reply.answers);
