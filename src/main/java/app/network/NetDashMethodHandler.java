@@ -2,6 +2,8 @@ package app.network;
 
 import O.P_2;
 
+import androidx.core.content.ContextCompat;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -37,7 +39,8 @@ import q.g_2;
 
 import r0.k_2;
 
-import z0.c_2;
+import base.Failure;
+import base.Outcome;
 
 import widget.WidgetRenderer;
 
@@ -112,22 +115,22 @@ public final class NetDashMethodHandler implements k_2 {
                                     this.activity.startActivity(intent);
                                     outcome = Boolean.TRUE;
                                 } catch (Throwable error) {
-                                    outcome = o.a_2.j(error);
+                                    outcome = Outcome.failure(error);
                                 }
                                 // Fall back to the general settings screen without the package data.
-                                if (z0.d_2.a(outcome) != null) {
+                                if (Outcome.exceptionOrNull(outcome) != null) {
                                     Object retry;
                                     try {
                                         this.activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS")
                                                 .addFlags(268435456));
                                         retry = Boolean.TRUE;
                                     } catch (Throwable error) {
-                                        retry = o.a_2.j(error);
+                                        retry = Outcome.failure(error);
                                     }
                                     Boolean failed = Boolean.FALSE;
                                     // The reply is true if either start succeeded and false if
                                     // both threw.
-                                    outcome = retry instanceof c_2 ? failed : retry;
+                                    outcome = retry instanceof Failure ? failed : retry;
                                 }
                                 result.c((Boolean) outcome);
                                 return;
@@ -189,7 +192,7 @@ public final class NetDashMethodHandler implements k_2 {
                                         // From API 33 posting needs the POST_NOTIFICATIONS runtime
                                         // permission. A non-zero check result means it is not
                                         // granted.
-                                        if (sdk >= 33 && o.a_2.f(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                        if (sdk >= 33 && ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                                             posted = false;
                                             break alert;
                                         }
@@ -230,10 +233,10 @@ public final class NetDashMethodHandler implements k_2 {
                                         notifications.a(built);
                                         outcome = Boolean.TRUE;
                                     } catch (Throwable error) {
-                                        outcome = o.a_2.j(error);
+                                        outcome = Outcome.failure(error);
                                     }
                                     Boolean failed = Boolean.FALSE;
-                                    posted = (Boolean) (outcome instanceof c_2 ? failed : outcome);
+                                    posted = (Boolean) (outcome instanceof Failure ? failed : outcome);
                                 }
                                 result.c(posted);
                                 return;

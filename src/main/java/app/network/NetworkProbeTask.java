@@ -20,7 +20,8 @@ import java.util.Map;
 import q0.k_2;
 
 import kotlin.Pair;
-import z0.c_2;
+import base.Failure;
+import base.Outcome;
 
 /**
  * Runs one of two probes and posts the outcome to the callback on the UI thread. Mode 0 sums
@@ -122,7 +123,7 @@ public final class NetworkProbeTask implements Runnable {
                                 } catch (Throwable closeError) {
                                     // A failure while closing is recorded, not rethrown, so the
                                     // result map is still posted.
-                                    o.a_2.j(closeError);
+                                    Outcome.failure(closeError);
                                 }
                             }
                         }
@@ -188,10 +189,10 @@ public final class NetworkProbeTask implements Runnable {
                     hostsOrNull = !(all.length == 0);
                 } catch (Throwable failure) {
                     // Any throwable is recorded and replaced by false on the next lines.
-                    hostsOrNull = o.a_2.j(failure);
+                    hostsOrNull = Outcome.failure(failure);
                 }
                 boolean fallback = false;
-                boolean dnsOk = (Boolean) (hostsOrNull instanceof c_2 ? fallback : hostsOrNull);
+                boolean dnsOk = (Boolean) (hostsOrNull instanceof Failure ? fallback : hostsOrNull);
                 // Elapsed nanoseconds become milliseconds; for example, 12,500,000 ns gives 12.5
                 // ms. The value is null when the lookup failed.
                 Double dnsMs = dnsOk ? ((double) (SystemClock.elapsedRealtimeNanos() - nowNs)) / 1000000.0f : null;
@@ -205,9 +206,9 @@ public final class NetworkProbeTask implements Runnable {
                         InetAddress address = InetAddress.getByAddress(inetAddress.getAddress());
                         reachable = address.isReachable(1200);
                     } catch (Throwable failure) {
-                        reachable = o.a_2.j(failure);
+                        reachable = Outcome.failure(failure);
                     }
-                    boolean gatewayReachable = (Boolean) (reachable instanceof c_2 ? fallback : reachable);
+                    boolean gatewayReachable = (Boolean) (reachable instanceof Failure ? fallback : reachable);
                     // gateway_ms and gateway_method are set only on success. An error or no answer
                     // leaves both null.
                     if (gatewayReachable) {

@@ -9,6 +9,8 @@ import com.drasanix.netdash_mobile.MainActivity;
 
 import java.util.Map;
 
+import base.Outcome;
+
 import q0.k_2;
 
 import kotlin.Pair;
@@ -69,9 +71,9 @@ public final class NetworkUsageTask implements Runnable {
                     new Pair("window_start_utc_ms", startUtcMs),
                     new Pair("window_end_utc_ms", endUtcMs));
         } catch (Throwable error) {
-            outcome = o.a_2.j(error);
+            outcome = Outcome.failure(error);
         }
-        Throwable failure = z0.d_2.a(outcome);
+        Throwable failure = Outcome.exceptionOrNull(outcome);
         if (failure != null) {
             // A SecurityException from the query is reported as a permission problem. Any other
             // failure reports availability "error" with its message, or "query_failed" when there

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref;
 
 import q0.k_2;
 
-import z0.d_2;
+import base.Outcome;
 
 public final class ShareResultHandler implements Function1<Object, Object> {
     public final Ref.ObjectRef pending;
@@ -19,8 +19,8 @@ public final class ShareResultHandler implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object obj) {
-        ((d_2) obj).getClass();
-        Throwable th = d_2.a(((d_2) obj).value);
+        ((Outcome) obj).getClass();
+        Throwable th = Outcome.exceptionOrNull(((Outcome) obj).value);
         // On failure, the pending listener is marked completed and its callback cleared before the
         // error is reported. A later activity result then cannot send a second reply.
         if (th != null) {

@@ -31,6 +31,7 @@ import app.share.ConstantSupplier;
 import app.share.ShareAuthorityProvider;
 import app.share.SharePendingResultListener;
 import app.share.ShareResultHandler;
+import base.Outcome;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 import kotlin.jvm.internal.Ref;
 import sharing.ShareContext;
@@ -134,7 +135,7 @@ public class AppStart {
                 Ui.Reply reply = new Ui.Reply();
                 Ref.ObjectRef holder = new Ref.ObjectRef();
                 holder.element = pending(reply);
-                new ShareResultHandler(holder, reply).invoke(new z0.d_2(o.a_2.j(new RuntimeException(rest))));
+                new ShareResultHandler(holder, reply).invoke(new Outcome(Outcome.failure(new RuntimeException(rest))));
                 System.out.println("share -> " + reply);
                 ((SharePendingResultListener) holder.element).onActivityResult(22643, Activity.RESULT_OK, null);
                 System.out.println("answers after the activity result: " + reply.answers);

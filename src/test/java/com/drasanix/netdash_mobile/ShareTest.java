@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.share.SharePendingResultListener;
 import app.share.ShareResultHandler;
+import base.Outcome;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 import kotlin.jvm.internal.Ref;
 
@@ -39,11 +40,11 @@ public class ShareTest {
         Ui.Reply reply = new Ui.Reply();
         Ref.ObjectRef holder = new Ref.ObjectRef();
         holder.element = AppStart.pending(reply);
-        new ShareResultHandler(holder, reply).invoke(new z0.d_2(o.a_2.j(new IllegalStateException("no target"))));
+        new ShareResultHandler(holder, reply).invoke(new Outcome(Outcome.failure(new IllegalStateException("no target"))));
         assertEquals("error Share failed no target", reply.text);
         ((SharePendingResultListener) holder.element).onActivityResult(22643, Activity.RESULT_OK, null);
         assertEquals(1, reply.answers);
-        new ShareResultHandler(holder, reply).invoke(new z0.d_2("done"));
+        new ShareResultHandler(holder, reply).invoke(new Outcome("done"));
         assertEquals(1, reply.answers);
     }
 }

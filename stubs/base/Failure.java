@@ -1,10 +1,10 @@
 /* Stand-in for Kotlin's Result.Failure: a failed outcome carrying its exception. */
-package z0;
+package base;
 
-public final class c_2 {
+public final class Failure {
     public final Throwable exception;
 
-    public c_2(Throwable exception) {
+    public Failure(Throwable exception) {
         this.exception = exception;
     }
 }
