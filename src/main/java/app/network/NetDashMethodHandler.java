@@ -1,7 +1,7 @@
 package app.network;
 
-import O.P_2;
-
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import android.app.Notification;
@@ -35,9 +35,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
-import q.g_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import r0.k_2;
+import notifications.AlertsChannel;
 
 import base.Failure;
 import base.Outcome;
@@ -46,9 +47,9 @@ import widget.WidgetRenderer;
 
 /**
  * Method-call handler. Kind 0 serves the main set of methods, and any other kind serves only
- * "updateWidget". Any unmatched or null method name is answered with result.a().
+ * "updateWidget". Any unmatched or null method name is answered with result.notImplemented().
  */
-public final class NetDashMethodHandler implements k_2 {
+public final class NetDashMethodHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
 
     public final int kind;
@@ -59,7 +60,7 @@ public final class NetDashMethodHandler implements k_2 {
     }
 
     @Override
-    public void c(P_2 call, q0.k_2 result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String signalText;
         int kind = this.kind;
         // Used only by updateWidget when no "metered" argument arrives.
@@ -68,10 +69,10 @@ public final class NetDashMethodHandler implements k_2 {
             case 0:
                 int zero = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
-                String method = (String) call.f_3;
+                String method = call.method;
                 if (method != null) {
                     // The hash selects a case and equals confirms it. A different string with the
-                    // same hash falls through to break and then to result.a().
+                    // same hash falls through to break and then to result.notImplemented().
                     switch (method.hashCode()) {
                         case -2087047023:
                             if (method.equals("getHotspotCapability")) {
@@ -88,11 +89,11 @@ public final class NetDashMethodHandler implements k_2 {
                                     // a fallback map instead: metered true, connected null, the
                                     // exception message or a default text, and both
                                     // elapsed-realtime and wall-clock timestamps.
-                                    result.c(this.activity.collectNetworkSnapshot());
+                                    result.success(this.activity.collectNetworkSnapshot());
                                     return;
                                 } catch (Exception error) {
                                     String message = error.getMessage();
-                                    result.c(MapsKt.mapOf(
+                                    result.success(MapsKt.mapOf(
                                             new Pair("simulated", Boolean.FALSE),
                                             new Pair("network_type", "unknown"),
                                             new Pair("connected", null),
@@ -132,7 +133,7 @@ public final class NetDashMethodHandler implements k_2 {
                                     // both threw.
                                     outcome = retry instanceof Failure ? failed : retry;
                                 }
-                                result.c((Boolean) outcome);
+                                result.success((Boolean) outcome);
                                 return;
                             }
                             break;
@@ -144,13 +145,13 @@ public final class NetDashMethodHandler implements k_2 {
                             break;
                         case -68496113:
                             if (method.equals("queryHistoricalUsage")) {
-                                Number start = (Number) call.y("startUtcMs");
+                                Number start = (Number) call.argument("startUtcMs");
                                 // Without startUtcMs the window starts 24 hours (86400000 ms)
                                 // before now. Without endUtcMs it ends now. With no arguments at
                                 // 1,000,000,000,000 ms the window is 999,913,600,000 to
                                 // 1,000,000,000,000. Number accepts both Integer and Long values.
                                 long startUtcMs = start != null ? start.longValue() : System.currentTimeMillis() - 86400000L;
-                                Number end = (Number) call.y("endUtcMs");
+                                Number end = (Number) call.argument("endUtcMs");
                                 this.activity.executor.execute(new NetworkUsageTask(this.activity, startUtcMs, end != null ? end.longValue() : System.currentTimeMillis(), result));
                                 return;
                             }
@@ -158,17 +159,17 @@ public final class NetDashMethodHandler implements k_2 {
                         case 220710401:
                             if (method.equals("getUsageAccessStatus")) {
                                 // Replies with a single-entry map {"granted": true|false}.
-                                result.c(MapsKt.mapOf(new Pair("granted", this.activity.hasUsageAccess())));
+                                result.success(MapsKt.mapOf(new Pair("granted", this.activity.hasUsageAccess())));
                                 return;
                             }
                             break;
                         case 880452859:
                             if (method.equals("postUsageAlert")) {
-                                String title = (String) call.y("title");
+                                String title = (String) call.argument("title");
                                 if (title == null) {
                                     title = "Solver Ping usage alert";
                                 }
-                                String body = (String) call.y("body");
+                                String body = (String) call.argument("body");
                                 if (body == null) {
                                     body = "";
                                 }
@@ -181,10 +182,10 @@ public final class NetDashMethodHandler implements k_2 {
                                 {
                                     Object outcome;
                                     try {
-                                        g_2 notifications = new g_2(this.activity);
+                                        NotificationManagerCompat notifications = NotificationManagerCompat.from(this.activity);
                                         // If the user has turned notifications off, nothing is
                                         // built or posted.
-                                        if (!notifications.b.areNotificationsEnabled()) {
+                                        if (!notifications.areNotificationsEnabled()) {
                                             posted = false;
                                             break alert;
                                         }
@@ -206,31 +207,31 @@ public final class NetDashMethodHandler implements k_2 {
                                             if (systemService instanceof NotificationManager) {
                                                 manager = (NotificationManager) systemService;
                                             }
-                                            C.d_2.o();
-                                            NotificationChannel channel = C.d_2.c();
-                                            C.d_2.p(channel);
+                                            AlertsChannel.checkApiLevel();
+                                            NotificationChannel channel = AlertsChannel.create();
+                                            AlertsChannel.describe(channel);
                                             if (manager != null) {
                                                 manager.createNotificationChannel(channel);
                                             }
                                         }
-                                        q.a_2 builder = new q.a_2(this.activity);
-                                        Notification notification = builder.m;
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
+                                        Notification notification = builder.mNotification;
                                         notification.icon = 2131492864;
                                         // Title and text are capped at 5120 characters.
-                                        builder.e = title.length() > 5120 ? title.subSequence(0, 5120) : title;
-                                        builder.f = body.length() > 5120 ? body.subSequence(0, 5120) : body;
-                                        P_2 style = new P_2(17, false);
+                                        builder.mContentTitle = title.length() > 5120 ? title.subSequence(0, 5120) : title;
+                                        builder.mContentText = body.length() > 5120 ? body.subSequence(0, 5120) : body;
+                                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                                         // The style receives the same capped body as the content
                                         // text.
-                                        style.g = body.length() > 5120 ? body.subSequence(0, 5120) : body;
-                                        builder.b(style);
-                                        builder.g = -1;
+                                        style.bigText(body.length() > 5120 ? body.subSequence(0, 5120) : body);
+                                        builder.setStyle(style);
+                                        builder.mPriority = -1;
                                         // 0x10 is Notification.FLAG_AUTO_CANCEL, so tapping the
                                         // notification dismisses it.
                                         notification.flags |= 0x10;
-                                        Notification built = builder.a();
+                                        Notification built = builder.build();
                                         Intrinsics.checkNotNullExpressionValue(built, "build(...)");
-                                        notifications.a(built);
+                                        notifications.notify(built);
                                         outcome = Boolean.TRUE;
                                     } catch (Throwable error) {
                                         outcome = Outcome.failure(error);
@@ -238,7 +239,7 @@ public final class NetDashMethodHandler implements k_2 {
                                     Boolean failed = Boolean.FALSE;
                                     posted = (Boolean) (outcome instanceof Failure ? failed : outcome);
                                 }
-                                result.c(posted);
+                                result.success(posted);
                                 return;
                             }
                             break;
@@ -248,7 +249,7 @@ public final class NetDashMethodHandler implements k_2 {
                                 // stored in pendingCallback and not answered here. A second
                                 // request while it is set fails at once.
                                 if (this.activity.pendingCallback != null) {
-                                    result.b("permission_request_in_progress", "A permission request is already open",
+                                    result.error("permission_request_in_progress", "A permission request is already open",
                                             null);
                                     return;
                                 }
@@ -291,31 +292,31 @@ public final class NetDashMethodHandler implements k_2 {
                     }
                 }
                 // Reached for an unknown or null method name.
-                result.a();
+                result.notImplemented();
                 return;
             default:
                 int zeroFlag = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
-                if (Intrinsics.areEqual((String) call.f_3, "updateWidget")) {
+                if (Intrinsics.areEqual(call.method, "updateWidget")) {
                     // score must arrive as an Integer and pingMs as a Double, or the cast throws.
                     // Speeds, signal and updatedAtMs accept any Number.
-                    Integer scoreArg = (Integer) call.y("score");
+                    Integer scoreArg = (Integer) call.argument("score");
                     int score = scoreArg != null ? scoreArg.intValue() : -1;
-                    String grade = (String) call.y("grade");
+                    String grade = (String) call.argument("grade");
                     if (grade == null) {
                         grade = "Awaiting check";
                     }
-                    Double pingArg = (Double) call.y("pingMs");
+                    Double pingArg = (Double) call.argument("pingMs");
                     double pingMs = pingArg != null ? pingArg.doubleValue() : 0.0d;
-                    String operatorName = (String) call.y("operatorName");
+                    String operatorName = (String) call.argument("operatorName");
                     if (operatorName == null) {
                         operatorName = "Provider unknown";
                     }
-                    String dataStatus = (String) call.y("dataStatus");
+                    String dataStatus = (String) call.argument("dataStatus");
                     if (dataStatus == null) {
                         dataStatus = "";
                     }
-                    Boolean meteredArg = (Boolean) call.y("metered");
+                    Boolean meteredArg = (Boolean) call.argument("metered");
                     if (meteredArg != null) {
                         metered = meteredArg.booleanValue();
                     }
@@ -324,43 +325,43 @@ public final class NetDashMethodHandler implements k_2 {
                     // file. Missing scores and speeds are stored as -1, while missing loss, jitter
                     // and ping are stored as 0.
                     SharedPreferences.Editor editor = context.getSharedPreferences("netdash_widget_prefs", 0).edit();
-                    String metricsKind = (String) call.y("metricsKind");
+                    String metricsKind = (String) call.argument("metricsKind");
                     if (metricsKind == null) {
                         metricsKind = "https";
                     }
                     // A null networkType, and likewise a null diagnosis, removes that key instead
                     // of storing a value.
-                    SharedPreferences.Editor withKind = editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.y("networkType"));
-                    Integer coverageScore = (Integer) call.y("coverageScore");
+                    SharedPreferences.Editor withKind = editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.argument("networkType"));
+                    Integer coverageScore = (Integer) call.argument("coverageScore");
                     SharedPreferences.Editor withCoverage = withKind.putInt("coverage_score", coverageScore != null ? coverageScore.intValue() : -1);
-                    Integer setupScore = (Integer) call.y("setupScore");
+                    Integer setupScore = (Integer) call.argument("setupScore");
                     SharedPreferences.Editor withSetup = withCoverage.putInt("setup_score", setupScore != null ? setupScore.intValue() : -1);
-                    Integer providerScore = (Integer) call.y("providerScore");
+                    Integer providerScore = (Integer) call.argument("providerScore");
                     SharedPreferences.Editor withProvider = withSetup.putInt("provider_score", providerScore != null ? providerScore.intValue() : -1);
-                    Double lossPct = (Double) call.y("lossPct");
+                    Double lossPct = (Double) call.argument("lossPct");
                     SharedPreferences.Editor withLoss = withProvider.putFloat("loss_pct", (float) (lossPct != null ? lossPct.doubleValue() : 0.0d));
-                    Double jitterMs = (Double) call.y("jitterMs");
+                    Double jitterMs = (Double) call.argument("jitterMs");
                     SharedPreferences.Editor withJitter = withLoss.putFloat("jitter_ms", (float) (jitterMs != null ? jitterMs.doubleValue() : 0.0d));
-                    Number downMbps = (Number) call.y("downMbps");
+                    Number downMbps = (Number) call.argument("downMbps");
                     SharedPreferences.Editor withDown = withJitter.putFloat("down_mbps", downMbps != null ? downMbps.floatValue() : -1.0f);
-                    Number upMbps = (Number) call.y("upMbps");
+                    Number upMbps = (Number) call.argument("upMbps");
                     SharedPreferences.Editor withUp = withDown.putFloat("up_mbps", upMbps != null ? upMbps.floatValue() : -1.0f);
-                    String trafficSummary = (String) call.y("trafficSummary");
+                    String trafficSummary = (String) call.argument("trafficSummary");
                     if (trafficSummary == null) {
                         trafficSummary = "";
                     }
                     SharedPreferences.Editor withTraffic = withUp.putString("traffic_summary", trafficSummary);
-                    Number signalDbm = (Number) call.y("signalDbm");
+                    Number signalDbm = (Number) call.argument("signalDbm");
                     // The signal is kept as the number's text, so -95 becomes "-95" and -95.0
                     // becomes "-95.0". An absent value becomes an em dash.
-                    SharedPreferences.Editor withSignal = withTraffic.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.y("diagnosis"));
-                    Boolean simulated = (Boolean) call.y("simulated");
+                    SharedPreferences.Editor withSignal = withTraffic.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.argument("diagnosis"));
+                    Boolean simulated = (Boolean) call.argument("simulated");
                     SharedPreferences.Editor withSimulated = withSignal.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
-                    List history = (List) call.y("history");
+                    List history = (List) call.argument("history");
                     // history is stored as JSON array text. Without it, an empty list is
                     // serialised instead.
                     withSimulated.putString("history", new JSONArray(history == null ? CollectionsKt.emptyList() : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
-                    Number updatedAtMs = (Number) call.y("updatedAtMs");
+                    Number updatedAtMs = (Number) call.argument("updatedAtMs");
                     // All puts go to one editor, so this single apply() writes them together.
                     // apply() updates the in-memory values at once, which is why the widgets are
                     // redrawn only after it.
@@ -380,10 +381,10 @@ public final class NetDashMethodHandler implements k_2 {
                     }
                     // Replies true only after every placed widget of every variant has been
                     // redrawn.
-                    result.c(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                     return;
                 }
-                result.a();
+                result.notImplemented();
                 return;
         }
     }

@@ -17,7 +17,7 @@ import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.Map;
 
-import q0.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 import base.Failure;
@@ -30,9 +30,9 @@ import base.Outcome;
 public final class NetworkProbeTask implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final k_2 callback;
+    public final MethodChannel.Result callback;
 
-    public NetworkProbeTask(MainActivity activity, k_2 callback, int mode) {
+    public NetworkProbeTask(MainActivity activity, MethodChannel.Result callback, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.callback = callback;

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import base.Outcome;
 
-import q0.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Pair;
 
@@ -26,9 +26,9 @@ public final class NetworkUsageTask implements Runnable {
 
     public final long endUtcMs;
 
-    public final k_2 result;
+    public final MethodChannel.Result result;
 
-    public NetworkUsageTask(MainActivity host, long startUtcMs, long endUtcMs, k_2 result) {
+    public NetworkUsageTask(MainActivity host, long startUtcMs, long endUtcMs, MethodChannel.Result result) {
         this.activity = host;
         this.startUtcMs = startUtcMs;
         this.endUtcMs = endUtcMs;

@@ -4,7 +4,7 @@ import com.drasanix.netdash_mobile.MainActivity;
 
 import java.util.Map;
 
-import q0.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Delivers a result map to the callback when run, typically via runOnUiThread. Every mode behaves
@@ -12,10 +12,10 @@ import q0.k_2;
  */
 public final class ResultPoster implements Runnable {
     public final int mode;
-    public final k_2 callback;
+    public final MethodChannel.Result callback;
     public final Map result;
 
-    public ResultPoster(k_2 callback, Map map, int mode) {
+    public ResultPoster(MethodChannel.Result callback, Map map, int mode) {
         this.mode = mode;
         this.callback = callback;
         this.result = map;
@@ -26,12 +26,12 @@ public final class ResultPoster implements Runnable {
         switch (mode) {
             case 0: {
                 int ignored = MainActivity.ZERO;
-                callback.c(result);
+                callback.success(result);
                 return;
             }
             default: {
                 int ignored = MainActivity.ZERO;
-                callback.c(result);
+                callback.success(result);
                 return;
             }
         }

@@ -6,12 +6,12 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q0.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
-import listeners.ActivityResultHandler;
+import io.flutter.plugin.common.PluginRegistry;
 
-public final class SharePendingResultListener implements ActivityResultHandler {
-    public k_2 callback;
+public final class SharePendingResultListener implements PluginRegistry.ActivityResultListener {
+    public MethodChannel.Result callback;
     public AtomicBoolean completed;
 
     @Override
@@ -21,9 +21,9 @@ public final class SharePendingResultListener implements ActivityResultHandler {
             String status = SharePlusPendingIntent.a;
             // Deliver the result only once.
             if (completed.compareAndSet(false, true)) {
-                k_2 cb = callback;
+                MethodChannel.Result cb = callback;
                 if (cb != null) {
-                    cb.c(status);
+                    cb.success(status);
                     // The callback is cleared after use so it is never invoked twice.
                     callback = null;
                 }

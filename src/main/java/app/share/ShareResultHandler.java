@@ -4,15 +4,15 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
-import q0.k_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import base.Outcome;
 
 public final class ShareResultHandler implements Function1<Object, Object> {
     public final Ref.ObjectRef pending;
-    public final k_2 callback;
+    public final MethodChannel.Result callback;
 
-    public ShareResultHandler(Ref.ObjectRef pending, k_2 callback) {
+    public ShareResultHandler(Ref.ObjectRef pending, MethodChannel.Result callback) {
         this.pending = pending;
         this.callback = callback;
     }
@@ -28,7 +28,7 @@ public final class ShareResultHandler implements Function1<Object, Object> {
             sharePendingResultListener.completed.set(true);
             sharePendingResultListener.callback = null;
             String message = th.getMessage();
-            callback.b("Share failed", message, th);
+            callback.error("Share failed", message, th);
         }
         return Unit.INSTANCE;
     }

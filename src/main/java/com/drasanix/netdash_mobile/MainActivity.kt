@@ -1,8 +1,8 @@
 package com.drasanix.netdash_mobile
 
 import app.network.NetDashMethodHandler
-import h0.BaseActivity
-import q0.k_2
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.plugin.common.MethodChannel
 
 import android.Manifest
 import android.app.AppOpsManager
@@ -25,7 +25,7 @@ import android.text.TextUtils
 
 import java.lang.reflect.InvocationTargetException
 
-class MainActivity : BaseActivity() {
+class MainActivity : FlutterActivity() {
     companion object {
         const val ZERO = 0
     }
@@ -34,7 +34,7 @@ class MainActivity : BaseActivity() {
     val widgetComponent = "com.drasanix.netdash/widget"
     @JvmField val permissionRequestCode = 4201
     @JvmField val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
-    @JvmField var pendingCallback: k_2? = null
+    @JvmField var pendingCallback: MethodChannel.Result? = null
 
     override fun configureFlutterEngine() {
         super.configureFlutterEngine()
@@ -278,7 +278,7 @@ class MainActivity : BaseActivity() {
             locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ||
                 locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         }
-        callback.c(
+        callback.success(
             mapOf(
                 "permissions" to permissionMap,
                 "location_services_enabled" to locationEnabled

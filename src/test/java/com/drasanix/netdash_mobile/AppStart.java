@@ -33,6 +33,7 @@ import app.share.SharePendingResultListener;
 import app.share.ShareResultHandler;
 import base.Outcome;
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Ref;
 import sharing.ShareContext;
 import window.WindowInsetsHelper;
@@ -151,7 +152,7 @@ public class AppStart {
     }
 
     /** A share's pending listener, as the share plugin registers it before the chooser opens. */
-    static SharePendingResultListener pending(q0.k_2 callback) {
+    static SharePendingResultListener pending(MethodChannel.Result callback) {
         SharePendingResultListener listener = new SharePendingResultListener();
         listener.callback = callback;
         listener.completed = new AtomicBoolean(false);

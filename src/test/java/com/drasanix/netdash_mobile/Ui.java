@@ -46,7 +46,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import O.P_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import print.PdfPrintCallback;
 
@@ -65,23 +66,23 @@ final class Ui {
     NetStats stats;
 
     /** The reply to one call, as the Dart side would receive it. */
-    static final class Reply implements q0.k_2 {
+    static final class Reply implements MethodChannel.Result {
         int answers;
         String text = "no reply";
         Object value;
 
         @Override
-        public void a() {
+        public void notImplemented() {
             answer("not implemented", null);
         }
 
         @Override
-        public void b(String code, String message, Object details) {
+        public void error(String code, String message, Object details) {
             answer("error " + code + " " + message, null);
         }
 
         @Override
-        public void c(Object result) {
+        public void success(Object result) {
             answer(String.valueOf(JSONObject.wrap(result)), result);
         }
 
@@ -114,7 +115,7 @@ final class Ui {
     /** A method call from the UI; the app's executor and main looper finish it before this returns. */
     Reply call(String channel, String method, Map<String, Object> arguments) throws Exception {
         Reply reply = new Reply();
-        activity.invokeMethod(channel, new P_2(method, arguments), reply);
+        activity.invokeMethod(channel, new MethodCall(method, arguments), reply);
         activity.executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return reply;

@@ -3,7 +3,7 @@
  * method-channel handlers that the app registers and passes each call from the Dart side to the
  * handler of its channel. No engine, renderer or Dart code runs here.
  */
-package h0;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -11,11 +11,11 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import O.P_2;
-import r0.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public class BaseActivity extends Activity {
-    private final Map<String, k_2> handlers = new HashMap<>();
+public class FlutterActivity extends Activity {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,17 +27,17 @@ public class BaseActivity extends Activity {
     public void configureFlutterEngine() {
     }
 
-    public final void setMethodCallHandler(String channel, k_2 handler) {
+    public final void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
     /** Delivers a call from the Dart side; a channel without a handler answers "not implemented". */
-    public final void invokeMethod(String channel, P_2 call, q0.k_2 result) {
-        k_2 handler = handlers.get(channel);
+    public final void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
-            result.a();
+            result.notImplemented();
         } else {
-            handler.c(call, result);
+            handler.onMethodCall(call, result);
         }
     }
 }
