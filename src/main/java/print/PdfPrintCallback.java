@@ -1,6 +1,6 @@
 package print;
 
-import C.i_2;
+import printing.PdfConversionCallback;
 
 import android.content.Context;
 import android.os.CancellationSignal;
@@ -21,7 +21,7 @@ import java.io.IOException;
 public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCallback {
     public final Context context;
 
-    public final i_2 callback;
+    public final PdfConversionCallback callback;
 
     public final PrintDocumentAdapter adapter;
 
@@ -34,7 +34,7 @@ public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCal
      */
     public PdfPrintCallback(
             Context context,
-            i_2 callback,
+            PdfConversionCallback callback,
             PrintDocumentAdapter adapter
     ) {
         super();
@@ -48,13 +48,13 @@ public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCal
      */
     @Override
     public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-        final i_2 callback = this.callback;
+        final PdfConversionCallback callback = this.callback;
         final File directory = context.getCacheDir();
         final File temp;
         try {
             temp = File.createTempFile("printing", "pdf", directory);
         } catch (IOException e) {
-            callback.C(e.getMessage());
+            callback.onError(e.getMessage());
             return;
         }
         // From here on the temporary file and its descriptor belong to PdfWriteCallback, which
@@ -75,7 +75,7 @@ public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCal
             // error is reported. A failed delete is only logged, and the error still reaches
             // callback.
             if (!temp.delete()) Log.e("PDF", "Unable to delete temporary file");
-            callback.C(e.getMessage());
+            callback.onError(e.getMessage());
         }
     }
 

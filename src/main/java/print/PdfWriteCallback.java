@@ -47,7 +47,7 @@ public final class PdfWriteCallback extends PrintDocumentAdapter.WriteResultCall
     private void discard(String message) {
         close();
         if (!file.delete()) Log.e("PDF", "Unable to delete temporary file");
-        layout.callback.C(message);
+        layout.callback.onError(message);
     }
 
     private void close() {

@@ -1,6 +1,6 @@
 package window;
 
-import B.U_2;
+import androidx.core.view.WindowInsetsCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -14,12 +14,12 @@ public final class WindowInsetsHelper {
     /**
      * getCurrentWindowMetrics exists only from API 30, so this must not run on older devices.
      */
-    public final U_2 getWindowInsets(Context context) {
+    public final WindowInsetsCompat getWindowInsets(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         WindowInsets insets = context.getSystemService(WindowManager.class)
                 .getCurrentWindowMetrics()
                 .getWindowInsets();
         Intrinsics.checkNotNullExpressionValue(insets, "context.getSystemService…indowMetrics.windowInsets");
-        return new U_2(insets);
+        return WindowInsetsCompat.toWindowInsetsCompat(insets);
     }
 }

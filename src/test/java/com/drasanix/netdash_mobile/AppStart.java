@@ -143,7 +143,7 @@ public class AppStart {
                 break;
             }
             case "insets":
-                System.out.println("system bars " + WindowInsetsHelper.INSTANCE.getWindowInsets(ui.activity).insets
+                System.out.println("system bars " + WindowInsetsHelper.INSTANCE.getWindowInsets(ui.activity).toWindowInsets()
                         .getInsets(WindowInsets.Type.systemBars()));
                 break;
             default:

@@ -50,6 +50,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import print.PdfPrintCallback;
+import printing.PdfConversionCallback;
 
 /**
  * Plays the parts of the Flutter UI, the home screen and the system around a started MainActivity.
@@ -213,12 +214,12 @@ final class Ui {
     }
 
     /** What the caller of a PDF conversion received: the written file, or the failure's message. */
-    static final class Printed implements C.i_2 {
+    static final class Printed implements PdfConversionCallback {
         File file;
         String error;
 
         @Override
-        public void C(String message) {
+        public void onError(String message) {
             error = message;
         }
 

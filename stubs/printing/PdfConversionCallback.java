@@ -1,11 +1,11 @@
 /* Stand-in for the printing plugin's callback that receives the result of a PDF conversion. */
-package C;
+package printing;
 
 import java.io.File;
 
-public interface i_2 {
+public interface PdfConversionCallback {
     /** The conversion failed with this message. */
-    void C(String message);
+    void onError(String message);
 
     /** The conversion wrote this file. */
     void onWritten(File file);
