@@ -48,7 +48,6 @@ public final class PdfPrintCallback extends PrintDocumentAdapter.LayoutResultCal
      */
     @Override
     public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-        final PdfConversionCallback callback = this.callback;
         final File directory = context.getCacheDir();
         final File temp;
         try {

@@ -62,12 +62,10 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         String signalText;
-        int kind = this.kind;
         // Used only by updateWidget when no "metered" argument arrives.
         boolean metered = true;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
-                int zero = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.method;
                 if (method != null) {
@@ -128,12 +126,11 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                     } catch (Throwable error) {
                                         retry = Outcome.failure(error);
                                     }
-                                    Boolean failed = Boolean.FALSE;
                                     // The reply is true if either start succeeded and false if
                                     // both threw.
-                                    outcome = retry instanceof Failure ? failed : retry;
+                                    outcome = retry instanceof Failure ? Boolean.FALSE : retry;
                                 }
-                                result.success((Boolean) outcome);
+                                result.success(outcome);
                                 return;
                             }
                             break;
@@ -173,7 +170,6 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                 if (body == null) {
                                     body = "";
                                 }
-                                this.activity.getClass();
                                 boolean posted;
                                 // Every early exit and every caught Throwable inside this block
                                 // sets posted to false, so the call always replies with a Boolean
@@ -236,8 +232,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                     } catch (Throwable error) {
                                         outcome = Outcome.failure(error);
                                     }
-                                    Boolean failed = Boolean.FALSE;
-                                    posted = (Boolean) (outcome instanceof Failure ? failed : outcome);
+                                    posted = (Boolean) (outcome instanceof Failure ? Boolean.FALSE : outcome);
                                 }
                                 result.success(posted);
                                 return;
@@ -258,7 +253,6 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                 String[] permissions = {"android.permission.READ_PHONE_STATE",
                                         "android.permission.ACCESS_FINE_LOCATION",
                                         "android.permission.ACCESS_COARSE_LOCATION"};
-                                int requestCode = host.permissionRequestCode;
                                 // Collect permissions that do not apply below API 33.
                                 HashSet<Integer> skipped = new HashSet<>();
                                 for (int i = 0; i < 3; i++) {
@@ -285,7 +279,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         }
                                     }
                                 }
-                                host.requestPermissions(permissions, requestCode);
+                                host.requestPermissions(permissions, host.permissionRequestCode);
                                 return;
                             }
                             break;
@@ -295,7 +289,6 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                 result.notImplemented();
                 return;
             default:
-                int zeroFlag = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.method, "updateWidget")) {
                     // score must arrive as an Integer and pingMs as a Double, or the cast throws.
@@ -320,63 +313,59 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                     if (meteredArg != null) {
                         metered = meteredArg.booleanValue();
                     }
-                    Context context = this.activity;
                     // Everything the widgets show is kept in the private "netdash_widget_prefs"
                     // file. Missing scores and speeds are stored as -1, while missing loss, jitter
                     // and ping are stored as 0.
-                    SharedPreferences.Editor editor = context.getSharedPreferences("netdash_widget_prefs", 0).edit();
+                    SharedPreferences.Editor editor = this.activity.getSharedPreferences("netdash_widget_prefs", 0).edit();
                     String metricsKind = (String) call.argument("metricsKind");
                     if (metricsKind == null) {
                         metricsKind = "https";
                     }
                     // A null networkType, and likewise a null diagnosis, removes that key instead
                     // of storing a value.
-                    SharedPreferences.Editor withKind = editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.argument("networkType"));
+                    editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.argument("networkType"));
                     Integer coverageScore = (Integer) call.argument("coverageScore");
-                    SharedPreferences.Editor withCoverage = withKind.putInt("coverage_score", coverageScore != null ? coverageScore.intValue() : -1);
+                    editor.putInt("coverage_score", coverageScore != null ? coverageScore.intValue() : -1);
                     Integer setupScore = (Integer) call.argument("setupScore");
-                    SharedPreferences.Editor withSetup = withCoverage.putInt("setup_score", setupScore != null ? setupScore.intValue() : -1);
+                    editor.putInt("setup_score", setupScore != null ? setupScore.intValue() : -1);
                     Integer providerScore = (Integer) call.argument("providerScore");
-                    SharedPreferences.Editor withProvider = withSetup.putInt("provider_score", providerScore != null ? providerScore.intValue() : -1);
+                    editor.putInt("provider_score", providerScore != null ? providerScore.intValue() : -1);
                     Double lossPct = (Double) call.argument("lossPct");
-                    SharedPreferences.Editor withLoss = withProvider.putFloat("loss_pct", (float) (lossPct != null ? lossPct.doubleValue() : 0.0d));
+                    editor.putFloat("loss_pct", (float) (lossPct != null ? lossPct.doubleValue() : 0.0d));
                     Double jitterMs = (Double) call.argument("jitterMs");
-                    SharedPreferences.Editor withJitter = withLoss.putFloat("jitter_ms", (float) (jitterMs != null ? jitterMs.doubleValue() : 0.0d));
+                    editor.putFloat("jitter_ms", (float) (jitterMs != null ? jitterMs.doubleValue() : 0.0d));
                     Number downMbps = (Number) call.argument("downMbps");
-                    SharedPreferences.Editor withDown = withJitter.putFloat("down_mbps", downMbps != null ? downMbps.floatValue() : -1.0f);
+                    editor.putFloat("down_mbps", downMbps != null ? downMbps.floatValue() : -1.0f);
                     Number upMbps = (Number) call.argument("upMbps");
-                    SharedPreferences.Editor withUp = withDown.putFloat("up_mbps", upMbps != null ? upMbps.floatValue() : -1.0f);
+                    editor.putFloat("up_mbps", upMbps != null ? upMbps.floatValue() : -1.0f);
                     String trafficSummary = (String) call.argument("trafficSummary");
                     if (trafficSummary == null) {
                         trafficSummary = "";
                     }
-                    SharedPreferences.Editor withTraffic = withUp.putString("traffic_summary", trafficSummary);
+                    editor.putString("traffic_summary", trafficSummary);
                     Number signalDbm = (Number) call.argument("signalDbm");
                     // The signal is kept as the number's text, so -95 becomes "-95" and -95.0
                     // becomes "-95.0". An absent value becomes an em dash.
-                    SharedPreferences.Editor withSignal = withTraffic.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.argument("diagnosis"));
+                    editor.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.argument("diagnosis"));
                     Boolean simulated = (Boolean) call.argument("simulated");
-                    SharedPreferences.Editor withSimulated = withSignal.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
+                    editor.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
                     List history = (List) call.argument("history");
                     // history is stored as JSON array text. Without it, an empty list is
                     // serialised instead.
-                    withSimulated.putString("history", new JSONArray(history == null ? CollectionsKt.emptyList() : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
+                    editor.putString("history", new JSONArray(history == null ? CollectionsKt.emptyList() : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
                     Number updatedAtMs = (Number) call.argument("updatedAtMs");
                     // All puts go to one editor, so this single apply() writes them together.
                     // apply() updates the in-memory values at once, which is why the widgets are
                     // redrawn only after it.
-                    withSimulated.putLong("updated_at", updatedAtMs != null ? updatedAtMs.longValue() : 0L).apply();
-                    int flags = NetDashWidgetProvider.DEFAULT_FLAGS;
-                    Context widgetContext = this.activity;
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(widgetContext);
+                    editor.putLong("updated_at", updatedAtMs != null ? updatedAtMs.longValue() : 0L).apply();
+                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.activity);
                     // Refresh every widget variant.
                     Iterator it = CollectionsKt.listOf(new Class[]{NetDashWidgetProvider.class, MintPingQuickWidget.class, MintPingLinkWidget.class, MintPingConsoleWidget.class}).iterator();
                     while (it.hasNext()) {
-                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(widgetContext, (Class<?>) it.next()));
+                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(this.activity, (Class<?>) it.next()));
                         Intrinsics.checkNotNullExpressionValue(appWidgetIds, "getAppWidgetIds(...)");
                         for (int appWidgetId : appWidgetIds) {
-                            int widgetFlags = NetDashWidgetProvider.DEFAULT_FLAGS;
-                            WidgetRenderer.updateWidget(widgetContext, appWidgetManager, appWidgetId);
+                            WidgetRenderer.updateWidget(this.activity, appWidgetManager, appWidgetId);
                         }
                     }
                     // Replies true only after every placed widget of every variant has been

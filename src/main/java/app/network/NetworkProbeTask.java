@@ -42,7 +42,6 @@ public final class NetworkProbeTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                int ignored = MainActivity.ZERO;
                 Map map;
                 // Without usage access, report "unsupported" before touching the stats service.
                 if (!activity.hasUsageAccess()) {
@@ -91,11 +90,10 @@ public final class NetworkProbeTask implements Runnable {
                                 }
                             }
                             if (found) {
-                                long rxTotal = rxBytes;
                                 map = MapsKt.mapOf(
                                         new Pair("supported", true),
-                                        new Pair("rx_bytes", Long.valueOf(rxTotal)),
-                                        new Pair("tx_bytes", Long.valueOf(txBytes)),
+                                        new Pair("rx_bytes", rxBytes),
+                                        new Pair("tx_bytes", txBytes),
                                         new Pair("reason", "uid_tethering_bucket"));
                             } else {
                                 // No tethering bucket is reported as unsupported rather than as
@@ -134,7 +132,6 @@ public final class NetworkProbeTask implements Runnable {
                 return;
             }
             default:
-                final int ignored = MainActivity.ZERO;
                 Object connectivityService = activity.getSystemService("connectivity");
                 android.net.ConnectivityManager connectivityManager = null;
                 if (connectivityService instanceof android.net.ConnectivityManager) {
@@ -179,20 +176,19 @@ public final class NetworkProbeTask implements Runnable {
                 }
                 // Time a DNS lookup on the active network.
                 long nowNs = SystemClock.elapsedRealtimeNanos();
-                Double gatewayElapsed = null;
+                Double gatewayMs = null;
                 Object hostsOrNull;
                 try {
                     // The lookup is resolved through the active network. An empty answer counts as
                     // failure, the same as a thrown error.
                     InetAddress[] all = activeNetwork.getAllByName("www.gstatic.com");
                     Intrinsics.checkNotNullExpressionValue(all, "getAllByName(...)");
-                    hostsOrNull = !(all.length == 0);
+                    hostsOrNull = all.length != 0;
                 } catch (Throwable failure) {
                     // Any throwable is recorded and replaced by false on the next lines.
                     hostsOrNull = Outcome.failure(failure);
                 }
-                boolean fallback = false;
-                boolean dnsOk = (Boolean) (hostsOrNull instanceof Failure ? fallback : hostsOrNull);
+                boolean dnsOk = (Boolean) (hostsOrNull instanceof Failure ? Boolean.FALSE : hostsOrNull);
                 // Elapsed nanoseconds become milliseconds; for example, 12,500,000 ns gives 12.5
                 // ms. The value is null when the lookup failed.
                 Double dnsMs = dnsOk ? ((double) (SystemClock.elapsedRealtimeNanos() - nowNs)) / 1000000.0f : null;
@@ -208,17 +204,16 @@ public final class NetworkProbeTask implements Runnable {
                     } catch (Throwable failure) {
                         reachable = Outcome.failure(failure);
                     }
-                    boolean gatewayReachable = (Boolean) (reachable instanceof Failure ? fallback : reachable);
+                    boolean gatewayReachable = (Boolean) (reachable instanceof Failure ? Boolean.FALSE : reachable);
                     // gateway_ms and gateway_method are set only on success. An error or no answer
                     // leaves both null.
                     if (gatewayReachable) {
-                        gatewayElapsed = Double.valueOf((double) (SystemClock.elapsedRealtimeNanos() - gatewayStartNs) / 1000000.0f);
+                        gatewayMs = Double.valueOf((double) (SystemClock.elapsedRealtimeNanos() - gatewayStartNs) / 1000000.0f);
                         gatewayMethod = "inet_reachable";
                     } else {
                         gatewayMethod = null;
                     }
                 }
-                Double gatewayMs = gatewayElapsed;
                 Map probeResult = MapsKt.mapOf(
                         new Pair("dns_ms", dnsMs),
                         new Pair("gateway_ms", gatewayMs),

@@ -37,23 +37,18 @@ public final class NetworkUsageTask implements Runnable {
 
     @Override
     public void run() {
-        Map map;
-        long startUtcMs = this.startUtcMs;
-        long endUtcMs = this.endUtcMs;
-        int zero = MainActivity.ZERO;
-        final MainActivity mainActivity = this.activity;
         // Without usage access no query is made and the reply is availability
         // "permissionRequired".
-        if (!mainActivity.hasUsageAccess()) {
+        if (!activity.hasUsageAccess()) {
             Map denied = MapsKt.mapOf(new Pair("availability", "permissionRequired"), new Pair("reason", "usage_access_not_granted"));
-            mainActivity.runOnUiThread(new ResultPoster(this.result, denied, 0));
+            activity.runOnUiThread(new ResultPoster(this.result, denied, 0));
             return;
         }
-        Object systemService = mainActivity.getSystemService("netstats");
+        Object systemService = activity.getSystemService("netstats");
         NetworkStatsManager networkStatsManager = systemService instanceof NetworkStatsManager ? (NetworkStatsManager) systemService : null;
         if (networkStatsManager == null) {
             Map unsupported = MapsKt.mapOf(new Pair("availability", "unsupported"), new Pair("reason", "service_unavailable"));
-            mainActivity.runOnUiThread(new ResultPoster(this.result, unsupported, 0));
+            activity.runOnUiThread(new ResultPoster(this.result, unsupported, 0));
             return;
         }
         Object outcome;
@@ -91,7 +86,6 @@ public final class NetworkUsageTask implements Runnable {
                 outcome = MapsKt.mapOf(pairs);
             }
         }
-        map = (Map) outcome;
-        mainActivity.runOnUiThread(new ResultPoster(this.result, map, 0));
+        activity.runOnUiThread(new ResultPoster(this.result, (Map) outcome, 0));
     }
 }

@@ -1,7 +1,5 @@
 package app.network;
 
-import com.drasanix.netdash_mobile.MainActivity;
-
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -25,12 +23,10 @@ public final class ResultPoster implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                int ignored = MainActivity.ZERO;
                 callback.success(result);
                 return;
             }
             default: {
-                int ignored = MainActivity.ZERO;
                 callback.success(result);
                 return;
             }

@@ -7,8 +7,8 @@ import defaults.InitialValue;
 public final class ConstantSupplier implements Function0<Object> {
     public final int kind;
 
-    public ConstantSupplier(int i) {
-        this.kind = i;
+    public ConstantSupplier(int kind) {
+        this.kind = kind;
     }
 
     @Override

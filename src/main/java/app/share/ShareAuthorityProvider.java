@@ -16,11 +16,10 @@ public final class ShareAuthorityProvider implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        ShareContext shareContext = holder;
-        Activity activity = (Activity) shareContext.activity;
+        Activity activity = holder.activity;
         // The activity is preferred, with the plain context as fallback. For package
         // "com.example.app", this gives "com.example.app.flutter.share_provider".
-        Context context = activity != null ? activity : shareContext.context;
+        Context context = activity != null ? activity : holder.context;
         return context.getPackageName() + ".flutter.share_provider";
     }
 }

@@ -18,7 +18,7 @@ public final class SharePendingResultListener implements PluginRegistry.Activity
     public final boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only this request code is claimed. Returning false leaves other codes to other handlers.
         if (requestCode == 22643) {
-            String status = SharePlusPendingIntent.a;
+            String status = SharePlusPendingIntent.result;
             // Deliver the result only once.
             if (completed.compareAndSet(false, true)) {
                 MethodChannel.Result cb = callback;

@@ -18,17 +18,16 @@ public final class ShareResultHandler implements Function1<Object, Object> {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        ((Outcome) obj).getClass();
-        Throwable th = Outcome.exceptionOrNull(((Outcome) obj).value);
+    public final Object invoke(Object outcome) {
+        Throwable failure = Outcome.exceptionOrNull(((Outcome) outcome).value);
         // On failure, the pending listener is marked completed and its callback cleared before the
         // error is reported. A later activity result then cannot send a second reply.
-        if (th != null) {
-            SharePendingResultListener sharePendingResultListener = (SharePendingResultListener) pending.element;
-            sharePendingResultListener.completed.set(true);
-            sharePendingResultListener.callback = null;
-            String message = th.getMessage();
-            callback.error("Share failed", message, th);
+        if (failure != null) {
+            SharePendingResultListener listener = (SharePendingResultListener) pending.element;
+            listener.completed.set(true);
+            listener.callback = null;
+            String message = failure.getMessage();
+            callback.error("Share failed", message, failure);
         }
         return Unit.INSTANCE;
     }

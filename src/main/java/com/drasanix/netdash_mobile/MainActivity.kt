@@ -26,10 +26,6 @@ import android.text.TextUtils
 import java.lang.reflect.InvocationTargetException
 
 class MainActivity : FlutterActivity() {
-    companion object {
-        const val ZERO = 0
-    }
-
     val radioComponent = "com.drasanix.netdash/radio"
     val widgetComponent = "com.drasanix.netdash/widget"
     @JvmField val permissionRequestCode = 4201

@@ -14,8 +14,6 @@ import android.os.Bundle;
  * WidgetRenderer.
  */
 public class NetDashWidgetProvider extends AppWidgetProvider {
-    public static final int DEFAULT_FLAGS = 0;
-
     @Override
     public final void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
         Intrinsics.checkNotNullParameter(context, "context");
