@@ -12,16 +12,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.drasanix.netdash_mobile.MainActivity;
 import com.drasanix.netdash_mobile.MintPingConsoleWidget;
 import com.drasanix.netdash_mobile.MintPingLinkWidget;
 import com.drasanix.netdash_mobile.MintPingQuickWidget;
 import com.drasanix.netdash_mobile.NetDashWidgetProvider;
+import com.drasanix.netdash_mobile.R;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -109,8 +112,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                 try {
                                     Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                                     intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
-                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     this.activity.startActivity(intent);
                                     outcome = Boolean.TRUE;
                                 } catch (Throwable error) {
@@ -121,7 +123,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                     Object retry;
                                     try {
                                         this.activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS")
-                                                .addFlags(268435456));
+                                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                         retry = Boolean.TRUE;
                                     } catch (Throwable error) {
                                         retry = Outcome.failure(error);
@@ -142,13 +144,13 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                             break;
                         case -68496113:
                             if (method.equals("queryHistoricalUsage")) {
-                                Number start = (Number) call.argument("startUtcMs");
+                                Number start = call.argument("startUtcMs");
                                 // Without startUtcMs the window starts 24 hours (86400000 ms)
                                 // before now. Without endUtcMs it ends now. With no arguments at
                                 // 1,000,000,000,000 ms the window is 999,913,600,000 to
                                 // 1,000,000,000,000. Number accepts both Integer and Long values.
-                                long startUtcMs = start != null ? start.longValue() : System.currentTimeMillis() - 86400000L;
-                                Number end = (Number) call.argument("endUtcMs");
+                                long startUtcMs = start != null ? start.longValue() : System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
+                                Number end = call.argument("endUtcMs");
                                 this.activity.executor.execute(new NetworkUsageTask(this.activity, startUtcMs, end != null ? end.longValue() : System.currentTimeMillis(), result));
                                 return;
                             }
@@ -162,11 +164,11 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                             break;
                         case 880452859:
                             if (method.equals("postUsageAlert")) {
-                                String title = (String) call.argument("title");
+                                String title = call.argument("title");
                                 if (title == null) {
                                     title = "Solver Ping usage alert";
                                 }
-                                String body = (String) call.argument("body");
+                                String body = call.argument("body");
                                 if (body == null) {
                                     body = "";
                                 }
@@ -187,9 +189,8 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         }
                                         int sdk = Build.VERSION.SDK_INT;
                                         // From API 33 posting needs the POST_NOTIFICATIONS runtime
-                                        // permission. A non-zero check result means it is not
-                                        // granted.
-                                        if (sdk >= 33 && ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                                        // permission.
+                                        if (sdk >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this.activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                             posted = false;
                                             break alert;
                                         }
@@ -197,7 +198,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         // before every post. If no NotificationManager is
                                         // returned, no channel is created, but the notification is
                                         // still posted.
-                                        if (sdk >= 26) {
+                                        if (sdk >= Build.VERSION_CODES.O) {
                                             NotificationManager manager = null;
                                             Object systemService = this.activity.getSystemService("notification");
                                             if (systemService instanceof NotificationManager) {
@@ -212,7 +213,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         }
                                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
                                         Notification notification = builder.mNotification;
-                                        notification.icon = 2131492864;
+                                        notification.icon = R.mipmap.ic_launcher;
                                         // Title and text are capped at 5120 characters.
                                         builder.mContentTitle = title.length() > 5120 ? title.subSequence(0, 5120) : title;
                                         builder.mContentText = body.length() > 5120 ? body.subSequence(0, 5120) : body;
@@ -221,10 +222,9 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         // text.
                                         style.bigText(body.length() > 5120 ? body.subSequence(0, 5120) : body);
                                         builder.setStyle(style);
-                                        builder.mPriority = -1;
-                                        // 0x10 is Notification.FLAG_AUTO_CANCEL, so tapping the
-                                        // notification dismisses it.
-                                        notification.flags |= 0x10;
+                                        builder.mPriority = Notification.PRIORITY_LOW;
+                                        // Tapping the notification dismisses it.
+                                        notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                         Notification built = builder.build();
                                         Intrinsics.checkNotNullExpressionValue(built, "build(...)");
                                         notifications.notify(built);
@@ -260,7 +260,7 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                                         throw new IllegalArgumentException("Permission request for permissions "
                                                 + Arrays.toString(permissions) + " must not contain null or empty values");
                                     }
-                                    if (Build.VERSION.SDK_INT < 33
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                                             && TextUtils.equals(permissions[i], "android.permission.POST_NOTIFICATIONS")) {
                                         skipped.add(i);
                                     }
@@ -293,67 +293,67 @@ public final class NetDashMethodHandler implements MethodChannel.MethodCallHandl
                 if (Intrinsics.areEqual(call.method, "updateWidget")) {
                     // score must arrive as an Integer and pingMs as a Double, or the cast throws.
                     // Speeds, signal and updatedAtMs accept any Number.
-                    Integer scoreArg = (Integer) call.argument("score");
+                    Integer scoreArg = call.argument("score");
                     int score = scoreArg != null ? scoreArg.intValue() : -1;
-                    String grade = (String) call.argument("grade");
+                    String grade = call.argument("grade");
                     if (grade == null) {
                         grade = "Awaiting check";
                     }
-                    Double pingArg = (Double) call.argument("pingMs");
+                    Double pingArg = call.argument("pingMs");
                     double pingMs = pingArg != null ? pingArg.doubleValue() : 0.0d;
-                    String operatorName = (String) call.argument("operatorName");
+                    String operatorName = call.argument("operatorName");
                     if (operatorName == null) {
                         operatorName = "Provider unknown";
                     }
-                    String dataStatus = (String) call.argument("dataStatus");
+                    String dataStatus = call.argument("dataStatus");
                     if (dataStatus == null) {
                         dataStatus = "";
                     }
-                    Boolean meteredArg = (Boolean) call.argument("metered");
+                    Boolean meteredArg = call.argument("metered");
                     if (meteredArg != null) {
                         metered = meteredArg.booleanValue();
                     }
                     // Everything the widgets show is kept in the private "netdash_widget_prefs"
                     // file. Missing scores and speeds are stored as -1, while missing loss, jitter
                     // and ping are stored as 0.
-                    SharedPreferences.Editor editor = this.activity.getSharedPreferences("netdash_widget_prefs", 0).edit();
-                    String metricsKind = (String) call.argument("metricsKind");
+                    SharedPreferences.Editor editor = this.activity.getSharedPreferences("netdash_widget_prefs", Context.MODE_PRIVATE).edit();
+                    String metricsKind = call.argument("metricsKind");
                     if (metricsKind == null) {
                         metricsKind = "https";
                     }
                     // A null networkType, and likewise a null diagnosis, removes that key instead
                     // of storing a value.
-                    editor.putString("metrics_kind", metricsKind).putString("network_type", (String) call.argument("networkType"));
-                    Integer coverageScore = (Integer) call.argument("coverageScore");
+                    editor.putString("metrics_kind", metricsKind).putString("network_type", call.argument("networkType"));
+                    Integer coverageScore = call.argument("coverageScore");
                     editor.putInt("coverage_score", coverageScore != null ? coverageScore.intValue() : -1);
-                    Integer setupScore = (Integer) call.argument("setupScore");
+                    Integer setupScore = call.argument("setupScore");
                     editor.putInt("setup_score", setupScore != null ? setupScore.intValue() : -1);
-                    Integer providerScore = (Integer) call.argument("providerScore");
+                    Integer providerScore = call.argument("providerScore");
                     editor.putInt("provider_score", providerScore != null ? providerScore.intValue() : -1);
-                    Double lossPct = (Double) call.argument("lossPct");
+                    Double lossPct = call.argument("lossPct");
                     editor.putFloat("loss_pct", (float) (lossPct != null ? lossPct.doubleValue() : 0.0d));
-                    Double jitterMs = (Double) call.argument("jitterMs");
+                    Double jitterMs = call.argument("jitterMs");
                     editor.putFloat("jitter_ms", (float) (jitterMs != null ? jitterMs.doubleValue() : 0.0d));
-                    Number downMbps = (Number) call.argument("downMbps");
+                    Number downMbps = call.argument("downMbps");
                     editor.putFloat("down_mbps", downMbps != null ? downMbps.floatValue() : -1.0f);
-                    Number upMbps = (Number) call.argument("upMbps");
+                    Number upMbps = call.argument("upMbps");
                     editor.putFloat("up_mbps", upMbps != null ? upMbps.floatValue() : -1.0f);
-                    String trafficSummary = (String) call.argument("trafficSummary");
+                    String trafficSummary = call.argument("trafficSummary");
                     if (trafficSummary == null) {
                         trafficSummary = "";
                     }
                     editor.putString("traffic_summary", trafficSummary);
-                    Number signalDbm = (Number) call.argument("signalDbm");
+                    Number signalDbm = call.argument("signalDbm");
                     // The signal is kept as the number's text, so -95 becomes "-95" and -95.0
                     // becomes "-95.0". An absent value becomes an em dash.
-                    editor.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", (String) call.argument("diagnosis"));
-                    Boolean simulated = (Boolean) call.argument("simulated");
+                    editor.putString("signal", (signalDbm == null || (signalText = signalDbm.toString()) == null) ? "\u2014" : signalText).putString("diagnosis", call.argument("diagnosis"));
+                    Boolean simulated = call.argument("simulated");
                     editor.putBoolean("simulated", simulated != null ? simulated.booleanValue() : false);
-                    List history = (List) call.argument("history");
+                    List history = call.argument("history");
                     // history is stored as JSON array text. Without it, an empty list is
                     // serialised instead.
                     editor.putString("history", new JSONArray(history == null ? CollectionsKt.emptyList() : history).toString()).putInt("score", score).putString("grade", grade).putFloat("ping_ms", (float) pingMs).putString("operator_name", operatorName).putString("data_status", dataStatus).putBoolean("metered", metered);
-                    Number updatedAtMs = (Number) call.argument("updatedAtMs");
+                    Number updatedAtMs = call.argument("updatedAtMs");
                     // All puts go to one editor, so this single apply() writes them together.
                     // apply() updates the in-memory values at once, which is why the widgets are
                     // redrawn only after it.

@@ -6,10 +6,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.RouteInfo;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.drasanix.netdash_mobile.MainActivity;
 
@@ -62,14 +64,12 @@ public final class NetworkProbeTask implements Runnable {
                                 new Pair("reason", "service_unavailable"));
                     } else {
                         long currentTimeMillis = System.currentTimeMillis();
-                        // 24 h × 60 min × 60 s × 1000 ms = 86,400,000 ms.
-                        long dayMillis = 86400000;
                         Object openedStats = null;
                         NetworkStats networkStats = null;
-                        long startMillis = currentTimeMillis - dayMillis;
+                        long startMillis = currentTimeMillis - DateUtils.DAY_IN_MILLIS;
                         try {
                             // Sum the tethering bucket over the last 24 hours.
-                            networkStats = networkStatsManager.querySummary(0, null, startMillis, currentTimeMillis);
+                            networkStats = networkStatsManager.querySummary(ConnectivityManager.TYPE_MOBILE, null, startMillis, currentTimeMillis);
                             // Set only after querySummary returns, so the finally block closes
                             // only a stats object that was actually opened.
                             openedStats = networkStats;
@@ -133,9 +133,9 @@ public final class NetworkProbeTask implements Runnable {
             }
             default:
                 Object connectivityService = activity.getSystemService("connectivity");
-                android.net.ConnectivityManager connectivityManager = null;
-                if (connectivityService instanceof android.net.ConnectivityManager) {
-                    connectivityManager = (android.net.ConnectivityManager) connectivityService;
+                ConnectivityManager connectivityManager = null;
+                if (connectivityService instanceof ConnectivityManager) {
+                    connectivityManager = (ConnectivityManager) connectivityService;
                 }
                 // A null from getSystemService also ends up here.
                 if (connectivityManager == null) {
@@ -152,7 +152,7 @@ public final class NetworkProbeTask implements Runnable {
                 }
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(activeNetwork);
                 InetAddress inetAddress = null;
-                android.net.RouteInfo routeInfo = null;
+                RouteInfo routeInfo = null;
                 if (linkProperties != null) {
                     Iterable<RouteInfo> routes = linkProperties.getRoutes();
                     if (routes != null) {

@@ -4,6 +4,7 @@ import kotlin.collections.MapsKt;
 
 import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
+import android.net.ConnectivityManager;
 
 import com.drasanix.netdash_mobile.MainActivity;
 
@@ -53,9 +54,8 @@ public final class NetworkUsageTask implements Runnable {
         }
         Object outcome;
         try {
-            // Network type 1 is Wi-Fi, 0 is mobile.
-            NetworkStats.Bucket wifi = networkStatsManager.querySummaryForDevice(1, "", startUtcMs, endUtcMs);
-            NetworkStats.Bucket mobile = networkStatsManager.querySummaryForDevice(0, null, startUtcMs, endUtcMs);
+            NetworkStats.Bucket wifi = networkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, "", startUtcMs, endUtcMs);
+            NetworkStats.Bucket mobile = networkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, startUtcMs, endUtcMs);
             outcome = MapsKt.mapOf(
                     new Pair("availability", "supported"),
                     new Pair("reason", "network_stats_manager"),

@@ -1,5 +1,7 @@
 package app.share;
 
+import android.app.PendingIntent;
+
 import kotlin.jvm.functions.Function0;
 
 import defaults.InitialValue;
@@ -16,7 +18,7 @@ public final class ConstantSupplier implements Function0<Object> {
         // Kind 0 returns a fixed int. Any other kind returns a new InitialValue(1) on each call.
         switch (kind) {
             case 0:
-                return 33554432;
+                return PendingIntent.FLAG_MUTABLE;
             default:
                 return new InitialValue(1);
         }

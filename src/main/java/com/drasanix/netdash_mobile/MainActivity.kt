@@ -237,13 +237,13 @@ class MainActivity : FlutterActivity() {
                     val sdk = Build.VERSION.SDK_INT
                     // Below API 33, POST_NOTIFICATIONS gets no rationale check, so a denial is
                     // reported as permanently_denied.
-                    val showRationale = if (sdk < 33 &&
+                    val showRationale = if (sdk < Build.VERSION_CODES.TIRAMISU &&
                         TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)
                     ) {
                         false
-                    } else if (sdk >= 32) {
+                    } else if (sdk >= Build.VERSION_CODES.S_V2) {
                         shouldShowRequestPermissionRationale(permission)
-                    } else if (sdk == 31) {
+                    } else if (sdk == Build.VERSION_CODES.S) {
                         // On Android 12 the package manager is asked directly, falling back to the activity
                         try {
                             PackageManager::class.java
